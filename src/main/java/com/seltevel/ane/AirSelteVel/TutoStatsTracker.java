@@ -1,0 +1,151 @@
+package com.seltevel.ane.AirSelteVel;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.zip.Deflater;
+
+/**
+ * Sends notification events as deflated, multipart-posted payloads. Each send runs on its own
+ * low-priority thread, and failures are only logged.
+ */
+public class TutoStatsTracker
+{
+	public static void onNotificationShown(String _path, String _param, int _notification_id)
+	{
+		String _data = _param;
+		// Appends ";t=<local time>;e=<event>;notification_id=<id>;" to the caller's fields, so id
+		// 7 ends with ";notification_id=7;". A null _param becomes the text "null".
+		_data += ";t=" + getDate() + ";e=notification_shown" + ";notification_id="+ _notification_id + ";";
+		TrackEvent(_path, _data);
+	}
+	
+	public static void onNotificationClicked(String _path, String _param, int _notification_id)
+	{
+		String _data = _param;
+		_data += ";t=" + getDate() + ";e=notification_clicked" + ";notification_id="+ _notification_id + ";";
+		TrackEvent(_path, _data);
+	}
+	
+	public static void TrackEvent(String _path, String _data)
+	{
+		final String final_path = _path;
+		// Compression runs on the calling thread. A null result, which only happens if UTF-8 is
+		// unavailable, means nothing is sent.
+		final byte[] _compressedData = compressData(_data);
+		if(_compressedData!=null)
+		{
+			Thread _thread = new Thread(new Runnable() {
+			    public void run() {
+					try
+					{
+						URL url = new URL(final_path);
+						HttpURLConnection con = (HttpURLConnection) url.openConnection();
+						con.setRequestMethod("POST");
+						con.setDoOutput(true);
+						con.setDoInput(true);
+						con.setUseCaches(false);
+						// This boundary must match every delimiter line written to the body below.
+						con.setRequestProperty( "Content-Type", "multipart/form-data; boundary=oxa2tecfd871mv2nllhk3jnqerzgz6p71mc44pxp" ); 
+						OutputStream out = con.getOutputStream();
+						DataOutputStream wr = new DataOutputStream( out );
+						wr.writeBytes     ("--oxa2tecfd871mv2nllhk3jnqerzgz6p71mc44pxp\r\n");
+						wr.writeBytes     ("Content-Disposition: form-data; name=\"filedata\"; filename=\"file.jpg\"\r\n"); 
+						wr.writeBytes     ( "\r\n" );
+						// The part holds the zsize-prefixed deflate bytes whatever filename is
+						// declared above.
+						wr.write(_compressedData);
+						wr.writeBytes("\r\n");
+						wr.writeBytes("\r\n");
+						wr.writeBytes("--oxa2tecfd871mv2nllhk3jnqerzgz6p71mc44pxp\r\n");
+						wr.writeBytes("--\r\n");
+						wr.flush();
+						wr.close();
+						
+						// Forces the request out and waits for the status before the body is read.
+						con.getResponseCode();
+						// The body is read fully and discarded. For error statuses getInputStream
+						// throws IOException, which only reaches the log.
+						BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+						String inputLine;
+						StringBuffer response = new StringBuffer();
+
+						while ((inputLine = in.readLine()) != null)
+						{
+							response.append(inputLine);
+						}
+						in.close();
+						Log.w("TUTO_STATSTRACKER", "Success");
+					}
+					catch (MalformedURLException e)
+					{
+						Log.w("TUTO_STATSTRACKER", "MalformedURLException: " + e.getMessage());
+					}
+					catch (IOException e)
+					{
+						Log.w("TUTO_STATSTRACKER", "IOException: " + e.getMessage());
+					}
+					catch (Exception e)
+					{
+						Log.w("TUTO_STATSTRACKER", "Exception: " + e.getMessage());
+					}
+			    }
+			});
+			_thread.setPriority(Thread.MIN_PRIORITY);
+			_thread.start();
+		}
+	}
+	
+	private static String getDate()
+	{
+		Date _date = new Date();
+		// Local time to the second, with no zone offset. A new formatter is made on each call
+		// because SimpleDateFormat is not thread-safe.
+		SimpleDateFormat _date_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		return _date_format.format(_date);
+	}
+	
+	// Deflates the data into a fixed 100 byte buffer and prefixes it with "zsize=<buffer length>;"
+	private static byte[] compressData(String _data)
+	{
+        String _inputString = _data;
+        byte[] result = null;
+        try
+		{
+			byte[] _input = _inputString.getBytes("UTF-8");
+			
+			byte[] _compressed_data = new byte[100];
+				
+			Deflater _compresser = new Deflater();
+	        _compresser.setInput(_input);
+	        _compresser.finish();
+	        // Writes at most 100 bytes into the buffer and returns how many it wrote.
+	        int _compressedDataLength = _compresser.deflate(_compressed_data);
+	        // Frees the native zlib state now rather than at finalization.
+	        _compresser.end();
+	        
+	        // The prefix is always "zsize=100;", which is 10 bytes, so the result holds at most
+	        // 110 bytes.
+	        byte[] _prefix_data = ("zsize=" + String.valueOf(_compressed_data.length) + ";").getBytes("UTF-8");
+	        result = new byte[_prefix_data.length + _compressedDataLength];
+	        System.arraycopy(_prefix_data, 0, result, 0, _prefix_data.length);
+	        System.arraycopy(_compressed_data, 0, result, _prefix_data.length, _compressedDataLength);
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			Log.w("TUTO_STATSTRACKER", "UnsupportedEncodingException: " + e.getMessage());
+		}
+        
+        return (result);
+    }
+}
