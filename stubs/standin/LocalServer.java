@@ -1,0 +1,123 @@
+// Stand-in for every server the code calls (install tracker, Google Analytics' collect endpoint,
+// stats tracker, notification config host, ad server, SafeDK's event and crash report endpoints).
+// One small HTTP server on 127.0.0.1: start() points the JVM's http.proxyHost/http.proxyPort at it,
+// so the code's own URLs reach it unchanged. A GET is answered with the file kept for that host and
+// path under stubs/standin/files/<host>/<path> (404 when there is none); every other request is
+// accepted with 200. Each request is recorded (method, full URL, body) for the caller to read.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class LocalServer {
+
+    /** One request as it reached the server. */
+    public static class Request {
+        public final String method;
+        public final String url;
+        public final String body;
+
+        Request(String method, String url, String body) {
+            this.method = method;
+            this.url = url;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + url + (body.isEmpty() ? "" : " " + body);
+        }
+    }
+
+    public final List<Request> requests = new CopyOnWriteArrayList<Request>();
+    private final File files;
+    private HttpServer server;
+
+    public LocalServer() {
+        this(new File("stubs/standin/files"));
+    }
+
+    public LocalServer(File files) {
+        this.files = files;
+    }
+
+    /** Starts on a free port of 127.0.0.1 and sends the JVM's HTTP traffic to it. */
+    public LocalServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+        return this;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+    }
+
+    /** The file kept for that host and path, whose GET the server answers. */
+    public File file(String host, String path) {
+        return new File(new File(files, host), path);
+    }
+
+    /** The requests whose URL holds the given text. */
+    public List<Request> requestsTo(String urlPart) {
+        List<Request> found = new CopyOnWriteArrayList<Request>();
+        for (Request request : requests) {
+            if (request.url.contains(urlPart)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        URI uri = exchange.getRequestURI();
+        String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
+        String url = uri.isAbsolute() ? uri.toString() : "http://" + host + uri;
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        requests.add(new Request(exchange.getRequestMethod(), url, body));
+
+        int status = 200;
+        byte[] answer = new byte[0];
+        if ("GET".equals(exchange.getRequestMethod())) {
+            File file = file(host, uri.getPath());
+            if (file.isFile()) {
+                answer = Files.readAllBytes(file.toPath());
+            } else {
+                status = 404;
+            }
+        }
+        exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
