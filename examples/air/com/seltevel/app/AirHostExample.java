@@ -2,6 +2,7 @@ package air.com.seltevel.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
@@ -50,6 +51,8 @@ public class AirHostExample {
 		call("IsInstalled", "com.example.absent");
 		call("GetAllTutoApps");
 		call("ShareImage", _image.getPath(), "My new high score!");
+		Intent _chooser = shadowOf(host).getNextStartedActivity();
+		System.out.println("  started: " + _chooser.getAction() + " of " + _chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getExtras());
 		call("ShareImage", "/no/such/image.png", "Missing image");
 		call("GetInstallReferrer");
 		call("IsInBackground", false);

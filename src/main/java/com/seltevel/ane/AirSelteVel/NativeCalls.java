@@ -8,10 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.seltevel.ane.AirSelteVel.ads.TutoAds;
@@ -81,9 +81,12 @@ public class NativeCalls {
 			return false;
 		}
 
+		// A file:// link may not leave the app (target 24 and up), so the image goes out through the
+		// manifest's FileProvider, readable by the app the user picks
 		Intent _share = new Intent(Intent.ACTION_SEND);
 		_share.setType("image/*");
-		_share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(_image));
+		_share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(_context, _context.getPackageName() + ".fileprovider", _image));
+		_share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		_share.putExtra(Intent.EXTRA_TEXT, _text);
 		_activity.startActivity(Intent.createChooser(_share, _text));
 		return true;
