@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -97,7 +98,7 @@ public class AirSelteVelExtensionTest {
 		// The loads answer on their own threads; each ends in one status event
 		waitForEvent("INTERSTITIAL_", 1);
 		waitForEvent("REWARDED_VIDEO_", 1);
-		assertTrue(server.requestsTo("ads.kidgames.example/v1/load/interstitial?bundle_id=air.com.seltevel.app").size() == 1);
+		assertEquals(1, server.requestsTo("ads.kidgames.example/v1/load/interstitial?bundle_id=air.com.seltevel.app").size());
 
 		controller.destroy();
 		assertNull(AirSelteVelExtension.context);
@@ -128,7 +129,7 @@ public class AirSelteVelExtensionTest {
 		for (int i = 0; i < _apps.length(); i++) {
 			_names.add(_apps.getJSONObject(i).getString("packageName"));
 		}
-		assertEquals(new HashSet<String>(java.util.Arrays.asList("air.com.seltevel.app", "air.com.seltevel.puzzle")), _names);
+		assertEquals(new HashSet<String>(Arrays.asList("air.com.seltevel.app", "air.com.seltevel.puzzle")), _names);
 	}
 
 	private void waitForEvent(String _prefix, int _skip) throws InterruptedException {
