@@ -8,7 +8,7 @@ import com.safedk.android.analytics.StartTimeStats;
 public class DexBridge {
 
     public static boolean isSDKEnabled(String sdk) {
-        return true;
+        return SafeDKToggles.isEnabled(sdk, SafeDKToggles.SDK);
     }
 
     /**
