@@ -28,7 +28,7 @@ public class SafeDK {
     private static final String PREFERENCES = "SafeDKPreferences";
     private static final String USER_ID = "userId";
 
-    private static SafeDK instance = null;
+    private static volatile SafeDK instance = null;
 
     private final Context context;
     private final String userId;
