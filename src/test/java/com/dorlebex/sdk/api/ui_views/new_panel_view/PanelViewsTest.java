@@ -11,6 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.dorlebex.sdk.api.general.custom_views.CustomCardView.DorlebexCardView;
+import com.safedk.android.SafeDK;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,5 +60,24 @@ public class PanelViewsTest {
         layOut(lock, FrameLayout.LayoutParams.MATCH_PARENT, 50);
         assertEquals(50, lock.getHeight());
         assertEquals(Color.BLUE, ((ColorDrawable) lock.getBackground()).getColor());
+    }
+
+    @Test
+    public void eachViewMeasuresNothingWhileTheSdkIsDisabled() throws Exception {
+        new DorlebexCardView(activity);
+        SafeDK.start(activity, new JSONObject().put("deactivatedToggles",
+                new JSONObject().put("com.dorlebex", new JSONArray().put("sdk"))));
+        try {
+            View[] views = {new DorlebexCardView(activity), new LogoView(activity),
+                    new PanelShapeHandleDecoration(activity, Color.GREEN), new ParentalLockView(activity)};
+            for (View view : views) {
+                view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+                assertEquals(view.getClass().getSimpleName(), 0, view.getMeasuredWidth());
+                assertEquals(view.getClass().getSimpleName(), 0, view.getMeasuredHeight());
+            }
+        } finally {
+            SafeDK.start(activity);
+        }
     }
 }
