@@ -2,8 +2,12 @@ package air.com.seltevel.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.adobe.fre.FREObject;
@@ -13,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import standin.LocalServer;
@@ -63,6 +69,20 @@ public class AirHostExample {
 		call("GetActiveNotificationList");
 		call("CancelNotificationById", 1);
 		call("GetActiveNotificationCount");
+		// The app-update notification: when its alarm fires, NotificationReceiver reads the config
+		// (1.1.0, newer than 1.0.0) from the stand-in server and posts it
+		ShadowAlarmManager.setAutoSchedule(true);
+		call("SheduleNotification", "Update ready", "Version 1.1.0 is out", 5, 2, "UA-0000-1", "client-1", "http://stats.example/v1/stats", "seltevel");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		NotificationManager _notifications = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 100 && shadowOf(_notifications).size() == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (Notification _posted : shadowOf(_notifications).getAllNotifications()) {
+			System.out.println("  posted: " + _posted.extras.getString(Notification.EXTRA_TITLE) + "/ " + _posted.extras.getString(Notification.EXTRA_TEXT));
+		}
+		call("CancelAllNotifications");
 		call("GetNotificationID");
 		call("InitAdolf");
 		call("ConnectionSpeedLimit", 200);

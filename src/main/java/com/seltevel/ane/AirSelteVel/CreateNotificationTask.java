@@ -246,7 +246,7 @@ public class CreateNotificationTask extends AsyncTask<Void, Void, Boolean> {
 			try {
 
                 String[] _words = _word.replace("\\u", "/u").split("/u");
-                String _word_converted = "";
+                String _word_converted = _words[0];
 
                 for (int i = 1; i < _words.length; i++) {
 

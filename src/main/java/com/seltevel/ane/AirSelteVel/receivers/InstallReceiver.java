@@ -96,9 +96,9 @@ public class InstallReceiver extends BroadcastReceiver {
 	}
 	
 	private void sendBroadcastToReceiver(Context _context, Intent _intent, String _package_name) {
-		// The same string is checked as an installed package name and then loaded as a class. A
-		// value that is not both is skipped or logged.
-		if (packageExists(_context, _package_name)) {
+		// The value names a receiver class of the app, which no installed package is named after,
+		// so only a value that is no string (null) is skipped; a class not found is logged.
+		if (_package_name != null) {
 			BroadcastReceiver br = null;
 			try {
 				// The class needs a public no-argument constructor. A class that is not a
