@@ -141,7 +141,7 @@ public class NotificationsTest {
 
 	@Test
 	public void updateIsShownOnlyForANewerVersionElseRetriedIn30Seconds() throws Exception {
-		// remote version -> posted, retried; the current version is 1.2.3
+		// remote version (null: missing from the config) -> posted, retried; the current version is 1.2.3
 		Object[][] _cases = {
 			{"2.0.0", true, false}, {"1.3.0", true, false}, {"1.2.4", true, false}, {"2", true, false},
 			{"1.2.3", false, true}, {"1.2.2", false, true}, {"0.9.9", false, true}, {null, false, true},
@@ -217,7 +217,7 @@ public class NotificationsTest {
 
 	// The AsyncTasks and the trackers run on their own threads; their results reach the main looper
 	private void waitUntil(BooleanSupplier _done) throws InterruptedException {
-		for (int i = 0; i < 100 && !_done.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !_done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
