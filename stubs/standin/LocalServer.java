@@ -4,6 +4,7 @@
 // so the code's own URLs reach it unchanged. A GET is answered with the file kept for that host and
 // path under stubs/standin/files/<host>/<path> (404 when there is none); every other request is
 // accepted with 200. Each request is recorded (method, full URL, body) for the caller to read.
+// A stand-in joined to it (AdServer) answers its own paths' GETs through answer(..) instead of files.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +20,8 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocalServer {
@@ -41,7 +44,13 @@ public class LocalServer {
         }
     }
 
+    /** Makes the body of a GET from its URL, in place of a kept file. */
+    public interface Answer {
+        byte[] answer(URI uri) throws IOException;
+    }
+
     public final List<Request> requests = new CopyOnWriteArrayList<Request>();
+    private final Map<String, Answer> answers = new ConcurrentHashMap<String, Answer>();
     private final File files;
     private HttpServer server;
 
@@ -51,6 +60,7 @@ public class LocalServer {
 
     public LocalServer(File files) {
         this.files = files;
+        AdServer.join(this);
     }
 
     /** Starts on a free port of 127.0.0.1 and sends the JVM's HTTP traffic to it. */
@@ -78,6 +88,11 @@ public class LocalServer {
         return new File(new File(files, host), path);
     }
 
+    /** Answers each GET to this host whose path starts with pathPrefix; a later call for the same prefix replaces it. */
+    public void answer(String host, String pathPrefix, Answer answer) {
+        answers.put(host + pathPrefix, answer);
+    }
+
     /** The requests whose URL holds the given text. */
     public List<Request> requestsTo(String urlPart) {
         List<Request> found = new CopyOnWriteArrayList<Request>();
@@ -100,7 +115,10 @@ public class LocalServer {
         byte[] answer = new byte[0];
         if ("GET".equals(exchange.getRequestMethod())) {
             File file = file(host, uri.getPath());
-            if (file.isFile()) {
+            Answer dynamic = answerFor(host + uri.getPath());
+            if (dynamic != null) {
+                answer = dynamic.answer(uri);
+            } else if (file.isFile()) {
                 answer = Files.readAllBytes(file.toPath());
             } else {
                 status = 404;
@@ -110,6 +128,15 @@ public class LocalServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
+    }
+
+    private Answer answerFor(String hostAndPath) {
+        for (Map.Entry<String, Answer> entry : answers.entrySet()) {
+            if (hostAndPath.startsWith(entry.getKey())) {
+                return entry.getValue();
+            }
+        }
+        return null;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

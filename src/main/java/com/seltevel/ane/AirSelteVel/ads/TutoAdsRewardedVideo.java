@@ -37,6 +37,7 @@ import android.widget.VideoView;
 
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
+import com.seltevel.ane.AirSelteVel.events.EventDispatcher;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -60,6 +61,7 @@ public class TutoAdsRewardedVideo extends Activity {
 
     private int stopPosition;
     private Boolean video_completed = false;
+    private int quartiles_tracked = 0;
 
     private Handler mHandler = new Handler();
     private Boolean isUp = true;
@@ -82,6 +84,7 @@ public class TutoAdsRewardedVideo extends Activity {
             // a position of 12500 ms, the label reads (30000 - 12500) / 1000 = 17.
             double progress = (double) video_view.getCurrentPosition() / video_view.getDuration();
             int val2 = (int) (100 - (progress * 100));
+            trackQuartiles(progress);
             progress_label.setText(String.valueOf((video_view.getDuration()  - video_view.getCurrentPosition()) / 1000));
             // The run posts itself again every 500 ms until it is within 100 ms of the end, so the
             // loop ends by itself and the completion listener takes over.
@@ -155,6 +158,7 @@ public class TutoAdsRewardedVideo extends Activity {
                     scaleVideoToFit(video_view, mp);
                     video_view.requestFocus();
                     video_view.start();
+                    trackEvent(event_video_start);
 
                     // Once this is registered, every finished seek restarts playback.
                     mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
@@ -180,6 +184,9 @@ public class TutoAdsRewardedVideo extends Activity {
 
                // This flag is read by onBackPressed; back stays blocked until it is set.
                video_completed = true;
+               trackQuartiles(1);
+               trackEvent(event_video_completed);
+               EventDispatcher.rewardedVideoCompleted();
 
               // The whole content view is swapped for the end card, but video_view still refers to
               // the detached player, and onResume and onPause keep calling it.
@@ -239,6 +246,7 @@ public class TutoAdsRewardedVideo extends Activity {
         progress_bar.setProgress(100);
 
         ImageView progress_bg = new ImageView(this);
+        progress_bg.setId(View.generateViewId());
         progress_bg.setLayoutParams(new ConstraintLayout.LayoutParams(0, 0));
         progress_bg.getLayoutParams().height = (int)(40 * getResources().getDisplayMetrics().density);
         progress_bg.getLayoutParams().width = (int)(40 * getResources().getDisplayMetrics().density);
@@ -428,6 +436,7 @@ Paint paint = new Paint();
      * throws ActivityNotFoundException.
      */
     private void openStore() {
+      trackEvent(event_click);
       try
       {
         if(this.url_store != null) {
@@ -435,6 +444,7 @@ Paint paint = new Paint();
           // The intent is launched only when some activity can resolve it; otherwise the click
           // does nothing.
           if (isCallable(_action_intent)) {
+              EventDispatcher.rewardedVideoClicked();
               safedk_TutoAdsRewardedVideo_startActivity_85cb14b35aae813a5798249c6b2a19a5(this, _action_intent);
           }
         }
@@ -442,6 +452,7 @@ Paint paint = new Paint();
         if(this.url_web != null) {
         Intent _action_intent = new Intent("android.intent.action.VIEW", Uri.parse(this.url_web));
         if (isCallable(_action_intent)) {
+            EventDispatcher.rewardedVideoClicked();
             safedk_TutoAdsRewardedVideo_startActivity_85cb14b35aae813a5798249c6b2a19a5(this, _action_intent);
         }
         }
@@ -597,6 +608,25 @@ Paint paint = new Paint();
         // The position must be stored before pausing. Both onPrepared and onResume read it.
         stopPosition = video_view.getCurrentPosition();
         video_view.pause();
+        if (!video_completed) {
+            trackEvent(event_video_pause);
+        }
+    }
+
+    // As in TutoAdsInterstitial, the impression is reported when the ad closes
+    @Override
+    protected void onDestroy() {
+        trackEvent(event_impression);
+        EventDispatcher.rewardedVideoClosed();
+        super.onDestroy();
+    }
+
+    // Fires each quartile's link once, when playback first passes it
+    private void trackQuartiles(double progress) {
+        String[] _links = {event_video_first_quartile, event_video_midpoint, event_video_third_quartile};
+        while (quartiles_tracked < 3 && progress >= (quartiles_tracked + 1) / 4.0) {
+            trackEvent(_links[quartiles_tracked++]);
+        }
     }
 
     private void hideUI() {

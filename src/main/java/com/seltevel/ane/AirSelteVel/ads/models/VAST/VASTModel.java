@@ -61,7 +61,8 @@ public class VASTModel
 		}
 	}
 	
-	// Reads the speed test link and package size from the InLine element
+	// Reads the speed test link and package size from the InLine element; the size is 102400 bytes
+	// when the element gives none
 	private void setSpeedTestLink()
 	{
 		String _inline_el = "InLine";
@@ -74,6 +75,7 @@ public class VASTModel
 		        Element _elements = (Element)_node;
 		        
 		        Log.d("TutoAds", "_elements.getAttribute(size)1: " + _elements.getAttribute("size"));
+		        speed_test_package_size = 102400;
 		        if(_elements.getAttribute("size") != "")
 		        {
 		        	try {
@@ -86,7 +88,6 @@ public class VASTModel
 		        		Log.d("TutoAds", "Exception parsing speed package size");
 		        	}
 		        }
-		        speed_test_package_size = 102400;
 		        
 		        // Only the first SpeedTest descendant is read. With several InLine elements, the
 		        // last one that has a SpeedTest sets the link.
