@@ -25,8 +25,8 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 public class AdServer {
-    public static final String HOST = "ads.kidgames.example";
-    public static final int SPEED_TEST_SIZE = 65536;
+    private static final String HOST = "ads.kidgames.example";
+    private static final int SPEED_TEST_SIZE = 65536;
     private static final String ADVERTISED_APP = "com.kidgames.example.game";
     private static final String[] EVENTS = {"ad_loaded", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "pause", "mute", "fullscreen"};
     /** The media folders each ad needs, by the last part of its load path. */
@@ -87,12 +87,11 @@ public class AdServer {
             files = walk.filter(file -> Files.isRegularFile(file) && dir.relativize(file).getNameCount() == 2).sorted().collect(Collectors.toList());
         }
         String found = "";
-        for (int i = 0; i < files.size(); i++) {
-            Path file = files.get(i);
+        for (Path file : files) {
             String name = file.getFileName().toString();
             String type = (folder.equals("videos") ? "video/" : "image/") + name.substring(name.lastIndexOf('.') + 1);
             int[] size = folder.equals("videos") ? videoSize(Files.readAllBytes(file)) : imageSize(file.toFile());
-            found += "<MediaFile id=\"" + (i + 1) + "\" delivery=\"progressive\" type=\"" + type + "\" size=\"" + file.getParent().getFileName()
+            found += "<MediaFile delivery=\"progressive\" type=\"" + type + "\" size=\"" + file.getParent().getFileName()
                     + "\" width=\"" + size[0] + "\" height=\"" + size[1] + "\"" + (size[2] > 0 ? " duration=\"" + size[2] + "\"" : "") + ">"
                     + "http://" + HOST + "/" + folder + "/" + dir.relativize(file).toString().replace(File.separatorChar, '/') + "</MediaFile>";
         }
@@ -125,10 +124,10 @@ public class AdServer {
                 size[2] = (int) Math.round((double) duration / timescale);
             } else if (type.equals("tkhd")) {
                 boolean version1 = data.get(body) == 1;
-                int width = body + (version1 ? 88 : 76);
-                if ((data.getInt(width) >> 16) > size[0]) {
-                    size[0] = data.getInt(width) >> 16;
-                    size[1] = data.getInt(width + 4) >> 16;
+                int widthAt = body + (version1 ? 88 : 76);
+                if ((data.getInt(widthAt) >> 16) > size[0]) {
+                    size[0] = data.getInt(widthAt) >> 16;
+                    size[1] = data.getInt(widthAt + 4) >> 16;
                 }
             }
             if (length < 8) {

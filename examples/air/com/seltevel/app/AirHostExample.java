@@ -68,11 +68,16 @@ public class AirHostExample {
 		call("ConnectionSpeedLimit", 200);
 		call("ShowInterstitial");
 		call("LoadInterstitial");
-		// The load answers on its own thread with one more status event
-		for (int i = 0; i < 100 && host.context.statusEvents.size() < 2; i++) {
+		call("LoadRewardedVideo");
+		// Each load answers on its own thread with one more status event
+		for (int i = 0; i < 200 && host.context.statusEvents.size() < 3; i++) {
 			Thread.sleep(50);
 		}
 		printEvents();
+		call("ShowInterstitial");
+		printAdScreen();
+		call("ShowRewardedVideo");
+		printAdScreen();
 
 		_controller.destroy();
 		_server.stop();
@@ -83,6 +88,12 @@ public class AirHostExample {
 		FREObject _result = host.call(_name, _args);
 		System.out.println(_name + Arrays.toString(_args) + " -> " + _result);
 		printEvents();
+	}
+
+	private void printAdScreen() {
+		Intent _screen = shadowOf(host.getApplication()).getNextStartedActivity();
+		System.out.println("  started: " + _screen.getComponent().getShortClassName() + " showing " + _screen.getStringExtra("link_to_image")
+				+ (_screen.hasExtra("link_to_video") ? " and " + _screen.getStringExtra("link_to_video") : ""));
 	}
 
 	private void printEvents() {

@@ -168,6 +168,7 @@ public class TutoAdsTest {
 		assertEquals("1", ((TextView) content(_ad).getChildAt(5)).getText().toString());
 		_ad.onBackPressed();
 		assertFalse(_ad.isFinishing());
+		_screen.pause().resume();
 
 		_player.getOnCompletionListener().onCompletion(null);
 		assertEquals("REWARDED_VIDEO_COMPLETED", lastEvent());
@@ -180,10 +181,11 @@ public class TutoAdsTest {
 		assertTrue(_ad.isFinishing());
 		_screen.destroy();
 		assertEquals("REWARDED_VIDEO_CLOSED", lastEvent());
-		for (String _event : new String[] {"ad_loaded", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "click", "impression"}) {
+		for (String _event : new String[] {"ad_loaded", "start", "firstQuartile", "midpoint", "pause", "thirdQuartile", "complete", "click", "impression"}) {
 			waitFor(() -> server.requestsTo("/v1/track/" + _event + "?ad=video").size() == 1);
 		}
-		assertEquals(0, server.requestsTo("/v1/track/pause").size());
+		// Closing after the video completed is no pause
+		assertEquals(1, server.requestsTo("/v1/track/pause").size());
 	}
 
 	@Test
