@@ -3,6 +3,7 @@ package com.safedk.android;
 import android.app.Application;
 import android.webkit.WebView;
 
+import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.creatives.CreativeInfo;
 import com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager;
 import com.safedk.android.internal.partials.DORLEBEXNetworkBridge;
@@ -53,7 +54,7 @@ public class SafeDKExample {
         WebView webView = new WebView(app);
         DORLEBEXNetworkBridge.webviewLoadDataWithBaseURL(webView, null,
                 "<video src=\"http://cdn.example/ad.mp4\"></video>", "text/html", "utf-8", null);
-        CreativeInfo creative = CreativeInfoManager.getPendingCreativeInfos().get(webView.toString());
+        CreativeInfo creative = CreativeInfoManager.getPendingCreativeInfos().get(BrandSafetyUtils.getWebViewAddress(webView.toString()));
         System.out.println("discovered: ad " + creative.getId() + ", " + creative + ", video " + creative.getVideoUrl());
 
         SafeDK.start(app, new JSONObject().put("deactivatedToggles",

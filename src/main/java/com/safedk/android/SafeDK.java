@@ -4,8 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.safedk.android.analytics.brandsafety.InterstitialFinder;
+import com.safedk.android.analytics.reporters.CrashReporter;
 import com.safedk.android.internal.LifecycleManager;
 import com.safedk.android.internal.SafeDKToggles;
+import com.safedk.android.utils.DeviceData;
 import com.safedk.android.utils.Logger;
 
 import java.io.InputStream;
@@ -21,6 +24,8 @@ import org.json.JSONObject;
  * SafeDK's start and what it keeps: the application context, the settings that ship with the app
  * (asset SETTINGS_ASSET: the crash report base URL, the ads crash time limit, the testing flag and
  * per SDK the toggles that are switched off), and a user id that stays the same across starts.
+ * Its start installs the crash reporter as the default uncaught exception handler and resends the
+ * crash reports stored while they could not be sent.
  */
 public class SafeDK {
     private static final String TAG = "SafeDK";
@@ -36,12 +41,17 @@ public class SafeDK {
     private final int adsCrashTimeLimit;
     private final boolean testing;
     private final ConcurrentHashMap<String, SafeDKToggles> toggles = new ConcurrentHashMap<String, SafeDKToggles>();
+    private final DeviceData deviceData;
+    private final InterstitialFinder interstitialFinder = new InterstitialFinder();
+    private Thread.UncaughtExceptionHandler previousHandler;
+    private CrashReporter crashReporter;
 
     private SafeDK(Context context, JSONObject settings) throws JSONException {
         this.context = context;
         this.baseUrl = settings.optString("baseUrl", "");
         this.adsCrashTimeLimit = settings.optInt("adsCrashTimeLimit", 0);
         this.testing = settings.optBoolean("testing", false);
+        this.deviceData = new DeviceData(context);
 
         JSONObject deactivated = settings.optJSONObject("deactivatedToggles");
         if (deactivated != null) {
@@ -73,6 +83,7 @@ public class SafeDK {
      */
     public static synchronized void start(Context context, JSONObject settings) {
         Context applicationContext = context.getApplicationContext();
+        SafeDK previous = instance;
         try {
             instance = new SafeDK(applicationContext, settings);
         } catch (JSONException e) {
@@ -81,6 +92,17 @@ public class SafeDK {
             return;
         }
         LifecycleManager.start((Application) applicationContext);
+
+        // A new start's reporter takes the place of the previous start's, handing on to the same
+        // handler.
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        if (previous != null && handler == previous.crashReporter) {
+            handler = previous.previousHandler;
+        }
+        instance.previousHandler = handler;
+        instance.crashReporter = new CrashReporter(applicationContext, handler, instance.baseUrl, instance.adsCrashTimeLimit);
+        Thread.setDefaultUncaughtExceptionHandler(instance.crashReporter);
+        instance.crashReporter.reportUnsentCrashes();
         Logger.d(TAG, "SafeDK started, user id " + instance.userId + ", deactivated toggles " + instance.toggles);
     }
 
@@ -111,6 +133,32 @@ public class SafeDK {
 
     public String getBaseUrl() {
         return baseUrl;
+    }
+
+    public boolean isTesting() {
+        return testing;
+    }
+
+    /**
+     * The app's user id on the device.
+     */
+    public int getAppUid() {
+        return context.getApplicationInfo().uid;
+    }
+
+    public DeviceData getDeviceData() {
+        return deviceData;
+    }
+
+    public InterstitialFinder getInterstitialFinder() {
+        return interstitialFinder;
+    }
+
+    /**
+     * The toggles of the SDKs the settings name, by SDK.
+     */
+    public ConcurrentHashMap<String, SafeDKToggles> getToggles() {
+        return toggles;
     }
 
     /**

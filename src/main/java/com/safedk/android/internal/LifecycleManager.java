@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.safedk.android.SafeDK;
 import com.safedk.android.analytics.StatsCollector;
 import com.safedk.android.utils.Logger;
 
 /**
  * Tracks the app's activities: the one in the foreground and whether the app is in the
- * background (no activity started). Going to the background sends SafeDK's queued events.
+ * background (no activity started). Going to the background sends SafeDK's queued events. The
+ * activities coming to the foreground and leaving it are handed to SafeDK's InterstitialFinder.
  */
 public class LifecycleManager implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "LifecycleManager";
@@ -46,8 +48,14 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
     }
 
     @Override
-    public synchronized void onActivityResumed(Activity activity) {
-        foregroundActivity = activity;
+    public void onActivityResumed(Activity activity) {
+        synchronized (this) {
+            foregroundActivity = activity;
+        }
+        SafeDK safeDK = SafeDK.getInstance();
+        if (safeDK != null) {
+            safeDK.getInterstitialFinder().onActivityResumed(activity);
+        }
     }
 
     @Override
@@ -59,6 +67,10 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
             }
             startedActivities = Math.max(0, startedActivities - 1);
             toBackground = startedActivities == 0;
+        }
+        SafeDK safeDK = SafeDK.getInstance();
+        if (safeDK != null) {
+            safeDK.getInterstitialFinder().onActivityStopped(activity);
         }
         if (toBackground) {
             Logger.d(TAG, "App went to the background");

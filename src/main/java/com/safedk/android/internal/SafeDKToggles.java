@@ -3,6 +3,7 @@ package com.safedk.android.internal;
 import com.safedk.android.SafeDK;
 
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -38,6 +39,13 @@ public class SafeDKToggles {
 
     public boolean isEnabled(String toggle) {
         return !deactivated.contains(toggle);
+    }
+
+    /**
+     * The names of the toggles switched off, in name order when sorted.
+     */
+    public JSONArray getDeactivatedToggles(boolean sorted) {
+        return new JSONArray(sorted ? new TreeSet<String>(deactivated) : deactivated);
     }
 
     /**

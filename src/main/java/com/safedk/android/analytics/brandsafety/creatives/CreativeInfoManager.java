@@ -1,5 +1,6 @@
 package com.safedk.android.analytics.brandsafety.creatives;
 
+import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.internal.SafeDKInputStream;
 import com.safedk.android.utils.Logger;
 
@@ -125,9 +126,11 @@ public class CreativeInfoManager {
 
     /**
      * Ties the kept creative that the data holds (its creative id, click or video URL) to the web
-     * view, as a pending creative info of that web view's banner.
+     * view, as a pending creative info of that web view's banner, keyed by the web view's address
+     * as AdAggregator looks it up (the bridges hand in the web view's toString()).
      */
-    public static void onDataLoadedToWebView(String data, String webViewAddress) {
+    public static void onDataLoadedToWebView(String data, String webView) {
+        String webViewAddress = BrandSafetyUtils.getWebViewAddress(webView);
         for (CreativeInfo creativeInfo : creativeInfos.values()) {
             if (holds(data, creativeInfo.getCreativeId()) || holds(data, creativeInfo.getClickUrl())
                     || holds(data, creativeInfo.getVideoUrl())) {

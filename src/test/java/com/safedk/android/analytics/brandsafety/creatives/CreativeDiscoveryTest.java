@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.webkit.WebView;
 
 import com.safedk.android.SafeDK;
+import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.StatsCollector;
 import com.safedk.android.internal.SafeDKInputStream;
 import com.safedk.android.internal.partials.AdobeAirNetworkBridge;
@@ -62,7 +63,7 @@ public class CreativeDiscoveryTest {
     private static CreativeInfo loadIntoWebView(String html) {
         WebView webView = new WebView(RuntimeEnvironment.getApplication());
         DORLEBEXNetworkBridge.webviewLoadDataWithBaseURL(webView, null, html, "text/html", "utf-8", null);
-        return CreativeInfoManager.getPendingCreativeInfos().get(webView.toString());
+        return CreativeInfoManager.getPendingCreativeInfos().get(BrandSafetyUtils.getWebViewAddress(webView.toString()));
     }
 
     @Test
