@@ -67,6 +67,11 @@ public class LocalServer {
         return server.getAddress().getPort();
     }
 
+    /** Stops answering while the JVM's HTTP traffic still goes to its port: down until start(). */
+    public void down() {
+        server.stop(0);
+    }
+
     public void stop() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
