@@ -459,6 +459,8 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
 		Logger.d(TAG, "Exception message: " + ex.getMessage());
     	try {
             final JSONObject report = buildReport(ex, causeElement, deactivatedToggles, caughtException);
+            // No answer yet for this report (an earlier send, such as a resent report, set it).
+            wasReported = null;
 
             Logger.d(TAG, "interstitalActivtyData null: " + (interstitialActivityData == null));
 			if (interstitialActivityData != null) {

@@ -123,6 +123,11 @@ public class CrashReporterTest {
             Thread.sleep(50);
         }
         assertFalse(stored[0].exists());
+
+        // the resend's answer does not count for the next crash
+        server.down();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
+        assertEquals(1, storedReports().length);
     }
 
     @Test
