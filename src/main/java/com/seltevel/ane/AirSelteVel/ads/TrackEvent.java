@@ -10,8 +10,8 @@ import java.net.URL;
 public class TrackEvent
 {
 	/**
-	 * Fires a GET on a low-priority background thread and ignores the response. A malformed URL or
-	 * a network error is only logged.
+	 * Fires a GET on a low-priority background thread, ignores the response and releases the
+	 * connection. A malformed URL or a network error is only logged.
 	 */
 	public static void dispatchEvent(String _url)
 	{
@@ -28,6 +28,7 @@ public class TrackEvent
 					// HttpURLConnection connects lazily, so asking for the response code is what
 					// actually sends the request.
 					_connection.getResponseCode();
+					_connection.disconnect();
 				}
 				catch (MalformedURLException e)
 				{

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -20,9 +21,11 @@ import com.seltevel.ane.AirSelteVel.utils.AppConfigReader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -31,6 +34,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 public class TutoAds extends Activity {
 
@@ -41,11 +45,12 @@ public class TutoAds extends Activity {
 	private static Handler mHandler = new Handler();
 	private static boolean inForeground = false;
 
-	private static ArrayList<InterstitialModel> Interstitial_Models = new ArrayList<InterstitialModel>();
-	private static ArrayList<RewardedVideoModel> RewardedVideo_Models = new ArrayList<RewardedVideoModel>();
+	// The loader threads add to these lists while the main thread shows and removes ads
+	private static List<InterstitialModel> Interstitial_Models = Collections.synchronizedList(new ArrayList<InterstitialModel>());
+	private static List<RewardedVideoModel> RewardedVideo_Models = Collections.synchronizedList(new ArrayList<RewardedVideoModel>());
 
-	private static boolean is_loading_interstitial = false;
-	private static boolean is_loading_rewarded_video = false;
+	private static volatile boolean is_loading_interstitial = false;
+	private static volatile boolean is_loading_rewarded_video = false;
 
 	private static boolean auto_precache_interstitial = false;
 	private static boolean auto_precache_rewarded_video = false;
@@ -53,8 +58,8 @@ public class TutoAds extends Activity {
 	private static boolean interstitial_pre_cache_running = false;
 	private static boolean rewarded_video_pre_cache_running = false;
 
-	private static boolean failed_to_load_interstitial = false;
-	private static boolean failed_to_load_rewarded_video = false;
+	private static volatile boolean failed_to_load_interstitial = false;
+	private static volatile boolean failed_to_load_rewarded_video = false;
 
 	private static int cache_interstitial_limit = 2;
 	private static int cache_rewarded_video_limit = 2;
@@ -100,6 +105,8 @@ public class TutoAds extends Activity {
 						URLConnection _connection = _url.openConnection();
 						DocumentBuilderFactory _document_builder_factory = DocumentBuilderFactory.newInstance();
 						DocumentBuilder _document_builder = _document_builder_factory.newDocumentBuilder();
+						// External entities read as empty, so the response can make the parser load nothing
+						_document_builder.setEntityResolver((_public_id, _system_id) -> new InputSource(new StringReader("")));
 						Document _document = _document_builder.parse(_connection.getInputStream());
 						_document.getDocumentElement().normalize();
 
@@ -200,6 +207,8 @@ public class TutoAds extends Activity {
 						URLConnection _connection = _url.openConnection();
 						DocumentBuilderFactory _document_builder_factory = DocumentBuilderFactory.newInstance();
 						DocumentBuilder _document_builder = _document_builder_factory.newDocumentBuilder();
+						// External entities read as empty, so the response can make the parser load nothing
+						_document_builder.setEntityResolver((_public_id, _system_id) -> new InputSource(new StringReader("")));
 						Document _document = _document_builder.parse(_connection.getInputStream());
 						_document.getDocumentElement().normalize();
 
@@ -659,7 +668,6 @@ public class TutoAds extends Activity {
 
 		String _url = "http://ads.kidgames.example/v1/load/video?";
 
-		// parameters are appended without url encoding
 		_url += getURLParameters(_context);
 
 		if (_url.length() > 2000) {
@@ -694,7 +702,7 @@ public class TutoAds extends Activity {
 
 			PackageInfo packageInfo = _context.getPackageManager().getPackageInfo(_context.getPackageName(), PackageManager.GET_META_DATA);
 
-			parameters += "&app_version=" + packageInfo.versionName;
+			parameters += "&app_version=" + Uri.encode(packageInfo.versionName);
 
 		} catch (PackageManager.NameNotFoundException e) {
 
@@ -740,7 +748,7 @@ public class TutoAds extends Activity {
 
 		parameters += "&screen_dpi=" + density;
 
-		parameters += "&bundle_ids=" + bundle_ids;
+		parameters += "&bundle_ids=" + Uri.encode(bundle_ids);
 
 		return parameters;
 

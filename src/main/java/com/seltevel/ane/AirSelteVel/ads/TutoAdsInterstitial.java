@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,9 +76,16 @@ public class TutoAdsInterstitial extends Activity
             }
         });
 		_interstitial.setBackgroundColor(0xFF000000);
-		// decodeFile returns null when the file is missing or cannot be decoded, which leaves only
-		// the black background.
-		_interstitial.setImageBitmap(BitmapFactory.decodeFile(link_to_image));
+		// decodeFile returns null when the file is missing or cannot be decoded: the ad reports an
+		// error in place of its impression and closes.
+		Bitmap _image = BitmapFactory.decodeFile(link_to_image);
+		if (_image == null)
+		{
+			event_impression = event_error;
+			EventDispatcher.interstitialError("Interstitial Image can not be decoded");
+			finish();
+		}
+		_interstitial.setImageBitmap(_image);
 		// A 0dp size, so the constraints below stretch it from the container top down to the
 		// footer top.
 		_interstitial.setLayoutParams(new LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT));
@@ -189,9 +197,7 @@ public class TutoAdsInterstitial extends Activity
 		TrackEvent.dispatchEvent(event_click);
 		try
 		{
-			// If no activity resolves the store link, nothing opens and the web link is not tried.
-			// The web link is used only when starting the store intent throws
-			// ActivityNotFoundException.
+			// The web link is used when no activity resolves the store link.
 			if (url_store != null)
 			{
 				Intent _action_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_store));
@@ -199,6 +205,10 @@ public class TutoAdsInterstitial extends Activity
 				{
 					EventDispatcher.interstitialClicked();
 					safedk_TutoAdsInterstitial_startActivity_1f09e8c35313a480961fe38b97373cf1(this, _action_intent);
+				}
+				else
+				{
+					throw new ActivityNotFoundException(url_store);
 				}
 			}
 		}

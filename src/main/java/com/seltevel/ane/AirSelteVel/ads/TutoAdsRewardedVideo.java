@@ -432,8 +432,7 @@ Paint paint = new Paint();
     }
 
     /**
-     * The store URL is tried first. The web URL is used only when launching the store intent
-     * throws ActivityNotFoundException.
+     * The store URL is tried first. The web URL is used when no activity resolves the store URL.
      */
     private void openStore() {
       trackEvent(event_click);
@@ -441,11 +440,13 @@ Paint paint = new Paint();
       {
         if(this.url_store != null) {
           Intent _action_intent = new Intent("android.intent.action.VIEW", Uri.parse(this.url_store));
-          // The intent is launched only when some activity can resolve it; otherwise the click
-          // does nothing.
+          // The intent is launched only when some activity can resolve it; otherwise the web
+          // URL is tried.
           if (isCallable(_action_intent)) {
               EventDispatcher.rewardedVideoClicked();
               safedk_TutoAdsRewardedVideo_startActivity_85cb14b35aae813a5798249c6b2a19a5(this, _action_intent);
+          } else {
+              throw new ActivityNotFoundException(this.url_store);
           }
         }
       } catch (ActivityNotFoundException e) {
@@ -520,9 +521,9 @@ Paint paint = new Paint();
     }
 
     /**
-     * Scales on the axis where the video is closest to the screen size, keeping the aspect ratio.
-     * For example, on a 1920x1080 screen a 1280x720 video gives diff_x 640 and diff_y 360, so it
-     * scales on y by 1080 / 720 = 1.5 to 1920x1080.
+     * Scales on the axis that needs the smaller factor, keeping the aspect ratio, so the video fits
+     * the screen. For example, on a 1920x1080 screen a 1280x720 video scales by 1080 / 720 = 1.5 to
+     * 1920x1080, and a 2400x1000 video by 1920 / 2400 = 0.8 to 1920x800.
      */
     private void scaleVideoToFit(View surface, MediaPlayer player) {
         Log.d("TutoAds", "scaleVideoToFit");
@@ -548,7 +549,7 @@ Paint paint = new Paint();
 
         int final_surface_width;
         int final_surface_height;
-        if (diff_x < diff_y)
+        if (this.getScaleFactor(surface_width, player.getVideoWidth()) < this.getScaleFactor(surface_height, player.getVideoHeight()))
         {
             Log.d("TutoAds", "scale on x axis");
 
@@ -652,6 +653,7 @@ Paint paint = new Paint();
             HttpURLConnection _connection = (HttpURLConnection) _imp_url.openConnection();
             _connection.setRequestMethod("GET");
             int _response_code =  _connection.getResponseCode();
+            _connection.disconnect();
 
           }
           catch (MalformedURLException e) {

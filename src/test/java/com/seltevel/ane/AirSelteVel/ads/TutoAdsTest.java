@@ -147,6 +147,28 @@ public class TutoAdsTest {
 	}
 
 	@Test
+	public void aTapOpensTheWebLinkWhenNoAppHandlesTheStoreLink() throws Exception {
+		String _web_link = "https://store.example/game";
+		ResolveInfo _browser = new ResolveInfo();
+		_browser.activityInfo = new ActivityInfo();
+		_browser.activityInfo.packageName = "com.example.browser";
+		_browser.activityInfo.name = "com.example.browser.Main";
+		shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(_web_link)), _browser);
+		File _image = folder.newFile("ad.png");
+		Files.copy(new File(AD_FILES, "images/small/ad.png").toPath(), _image.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Intent _intent = new Intent().putExtra("click_through", "market://details?id=com.kidgames.example.other").putExtra("click_through_alternative", _web_link)
+				.putExtra("link_to_image", _image.getPath()).putExtra("link_to_video", new File(AD_FILES, "videos/small/ad.mp4").getPath());
+
+		// The interstitial's download button, then the rewarded video's
+		Activity _interstitial = Robolectric.buildActivity(TutoAdsInterstitial.class, _intent).setup().get();
+		content(_interstitial).getChildAt(2).performClick();
+		assertEquals(_web_link, shadowOf(_interstitial).getNextStartedActivity().getDataString());
+		Activity _rewarded = Robolectric.buildActivity(TutoAdsRewardedVideo.class, _intent).setup().get();
+		content(_rewarded).getChildAt(3).performClick();
+		assertEquals(_web_link, shadowOf(_rewarded).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void rewardedVideoLoadsPlaysCountsDownThenShowsItsEndCard() throws Exception {
 		host.call("InitAdolf");
 		host.call("LoadRewardedVideo");

@@ -198,13 +198,11 @@ public class AdBaseModel
 				}
 			}
 
-			try
+			try (InputStream _input_stream = new URL(_media_file.getLinkToFile()).openStream())
 			{
-				InputStream _input_stream = new URL(_media_file.getLinkToFile()).openStream();
 				// The whole file is held in memory before it is written, hence the
 				// OutOfMemoryError catch.
 				byte[] _bytes = IOUtils.toByteArray(_input_stream);
-				_input_stream.close();
 
 				if (_media_file.isImage())
 				{
@@ -271,14 +269,12 @@ public class AdBaseModel
 		// Any failure leaves this at 1.0, which rates as "small".
 		double _connection_speed = 1.0;
 		long _time_diff = 0L;
-		try
+		try (InputStream _input_stream = new URL(speed_link).openStream())
 		{
-			InputStream _input_stream = new URL(speed_link).openStream();
 			// Timing starts after the stream opens, so connection setup is not counted.
 			long _start_time = System.currentTimeMillis();
 			IOUtils.toByteArray(_input_stream);
 			long _end_time = System.currentTimeMillis();
-			_input_stream.close();
 			_time_diff = (_end_time - _start_time);
 			// _package_size is in bytes. For example, 512000 bytes in 2000 ms gives 500 / 2 = 250,
 			// which is above the default 200, so "large". A zero duration with a non-zero size
