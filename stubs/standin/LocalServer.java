@@ -3,7 +3,8 @@
 // One small HTTP server on 127.0.0.1: start() points the JVM's http.proxyHost/http.proxyPort at it,
 // so the code's own URLs reach it unchanged. A GET is answered with the file kept for that host and
 // path under stubs/standin/files/<host>/<path> (404 when there is none); every other request is
-// accepted with 200. Each request is recorded (method, full URL, body) for the caller to read.
+// accepted with 200. Each request is recorded (method, full URL, body as text and as bytes) for the
+// caller to read.
 // A stand-in joined to it (AdServer) answers its own paths' GETs through answer(..) instead of files.
 package standin;
 
@@ -31,11 +32,13 @@ public class LocalServer {
         public final String method;
         public final String url;
         public final String body;
+        public final byte[] bytes;
 
-        Request(String method, String url, String body) {
+        Request(String method, String url, byte[] bytes) {
             this.method = method;
             this.url = url;
-            this.body = body;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
+            this.bytes = bytes;
         }
 
         @Override
@@ -113,8 +116,7 @@ public class LocalServer {
         URI uri = exchange.getRequestURI();
         String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
         String url = uri.isAbsolute() ? uri.toString() : "http://" + host + uri;
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-        requests.add(new Request(exchange.getRequestMethod(), url, body));
+        requests.add(new Request(exchange.getRequestMethod(), url, readAll(exchange.getRequestBody())));
 
         int status = 200;
         byte[] answer = new byte[0];

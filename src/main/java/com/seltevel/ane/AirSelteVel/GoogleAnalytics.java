@@ -69,9 +69,10 @@ public class GoogleAnalytics {
                     URL url = new URL(final_url);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("GET");
-                    // Reading the response code makes the request go out. The body is never read,
-                    // and every failure is only logged.
+                    // Reading the response code makes the request go out. The body is never read:
+                    // disconnect closes it and the socket. Every failure is only logged.
                     con.getResponseCode();
+                    con.disconnect();
 
                 } catch (MalformedURLException e) {
                     Log.w("GOOGLE_ANALYTICS", "MalformedURLException: " + e.getMessage());

@@ -47,21 +47,21 @@ public class NotificationAction extends Activity {
 			String _web_url = getIntent().getStringExtra("androidweburl");
 			
 			if(_market_url == null)
-				return;
+				break;
 			
 			try {
 				Intent _action_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_market_url));
 				if(!isCallable(_action_intent))
-					return;
+					throw new ActivityNotFoundException();
 				
 				startActivity(_action_intent);
 			} catch (ActivityNotFoundException anfe) {
 				if(_web_url == null)
-					return;
+					break;
 				
 				Intent _action_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_web_url));
 				if(!isCallable(_action_intent))
-					return;
+					break;
 				
 				startActivity(_action_intent);
 			}

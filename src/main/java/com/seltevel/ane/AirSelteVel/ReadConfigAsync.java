@@ -91,7 +91,9 @@ public class ReadConfigAsync extends AsyncTask<String, String, String> {
 			URL _url = new URL(_config_url);
 			URLConnection _connection = _url.openConnection();
 
-			Document _document = parseXML(_connection.getInputStream());
+			InputStream _input_stream = _connection.getInputStream();
+			Document _document = parseXML(_input_stream);
+			_input_stream.close();
 
 			Node _node = _document.getDocumentElement();
 			_node.normalize();

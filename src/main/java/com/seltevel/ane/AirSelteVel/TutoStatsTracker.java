@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.zip.Deflater;
 
@@ -47,10 +48,11 @@ public class TutoStatsTracker
 		{
 			Thread _thread = new Thread(new Runnable() {
 			    public void run() {
+					HttpURLConnection con = null;
 					try
 					{
 						URL url = new URL(final_path);
-						HttpURLConnection con = (HttpURLConnection) url.openConnection();
+						con = (HttpURLConnection) url.openConnection();
 						con.setRequestMethod("POST");
 						con.setDoOutput(true);
 						con.setDoInput(true);
@@ -66,9 +68,7 @@ public class TutoStatsTracker
 						// declared above.
 						wr.write(_compressedData);
 						wr.writeBytes("\r\n");
-						wr.writeBytes("\r\n");
-						wr.writeBytes("--oxa2tecfd871mv2nllhk3jnqerzgz6p71mc44pxp\r\n");
-						wr.writeBytes("--\r\n");
+						wr.writeBytes("--oxa2tecfd871mv2nllhk3jnqerzgz6p71mc44pxp--\r\n");
 						wr.flush();
 						wr.close();
 						
@@ -99,6 +99,11 @@ public class TutoStatsTracker
 					{
 						Log.w("TUTO_STATSTRACKER", "Exception: " + e.getMessage());
 					}
+					finally
+					{
+						// Closes the connection's streams and socket whether the post succeeded or not.
+						if(con != null) con.disconnect();
+					}
 			    }
 			});
 			_thread.setPriority(Thread.MIN_PRIORITY);
@@ -115,7 +120,8 @@ public class TutoStatsTracker
 		return _date_format.format(_date);
 	}
 	
-	// Deflates the data into a fixed 100 byte buffer and prefixes it with "zsize=<buffer length>;"
+	// Deflates the data into a 100 byte buffer, doubled until all of it fits, and prefixes it with
+	// "zsize=<buffer length>;"
 	private static byte[] compressData(String _data)
 	{
         String _inputString = _data;
@@ -129,13 +135,17 @@ public class TutoStatsTracker
 			Deflater _compresser = new Deflater();
 	        _compresser.setInput(_input);
 	        _compresser.finish();
-	        // Writes at most 100 bytes into the buffer and returns how many it wrote.
+	        // Writes at most 100 bytes into the buffer and returns how many it wrote; the rest goes
+	        // into a buffer of twice the size, until the deflater has written all of it.
 	        int _compressedDataLength = _compresser.deflate(_compressed_data);
+	        while (!_compresser.finished()) {
+	        	_compressed_data = Arrays.copyOf(_compressed_data, _compressed_data.length * 2);
+	        	_compressedDataLength += _compresser.deflate(_compressed_data, _compressedDataLength, _compressed_data.length - _compressedDataLength);
+	        }
 	        // Frees the native zlib state now rather than at finalization.
 	        _compresser.end();
 	        
-	        // The prefix is always "zsize=100;", which is 10 bytes, so the result holds at most
-	        // 110 bytes.
+	        // The prefix is "zsize=100;" unless the buffer had to grow.
 	        byte[] _prefix_data = ("zsize=" + String.valueOf(_compressed_data.length) + ";").getBytes("UTF-8");
 	        result = new byte[_prefix_data.length + _compressedDataLength];
 	        System.arraycopy(_prefix_data, 0, result, 0, _prefix_data.length);

@@ -31,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.Inflater;
 
 import standin.LocalServer;
 
@@ -42,6 +44,7 @@ public class NotificationsTest {
 
 	private static final String STATS = "http://stats.example/v1/stats";
 	private static final String MARKET = "market://details?id=air.com.seltevel.app";
+	private static final String WEB = "http://store.example/details?id=air.com.seltevel.app";
 
 	private LocalServer server;
 	private ActivityController<AppEntry> controller;
@@ -107,15 +110,39 @@ public class NotificationsTest {
 		waitUntil(() -> notifications().size() == 1 && server.requestsTo("el=Shown").size() == 1);
 		assertEquals("Update ready ", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 
-		ResolveInfo _store = new ResolveInfo();
-		_store.activityInfo = new ActivityInfo();
-		_store.activityInfo.packageName = "com.android.vending";
-		_store.activityInfo.name = "Store";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET)), _store);
+		resolves(MARKET, "com.android.vending");
 		Intent _opened = tap(notifications().get(0));
 		assertEquals(MARKET, _opened.getDataString());
 		assertEquals(2, host.call("GetNotificationID").getAsInt());
 		waitUntil(() -> server.requestsTo("ea=Notification%3A%20app_update&el=Clicked").size() == 1);
+	}
+
+	@Test
+	public void appUpdateTapOpensTheWebLinkWhenNoAppOpensTheStoreLinkAndFinishes() {
+		resolves(WEB, "com.android.browser");
+		NotificationAction _action = Robolectric.buildActivity(NotificationAction.class, new Intent(app, NotificationAction.class)
+			.putExtra("id", 2).putExtra("androidmarketurl", MARKET).putExtra("androidweburl", WEB)).setup().get();
+		assertEquals(WEB, shadowOf(_action).getNextStartedActivity().getDataString());
+		assertTrue(_action.isFinishing());
+	}
+
+	@Test
+	public void aLongEventReachesTheStatsTrackerWhole() throws Exception {
+		StringBuilder _param = new StringBuilder("app=puzzle");
+		for (int i = 0; i < 60; i++) {
+			_param.append(";level_").append(i).append("_score=").append(i * 7919 % 1000);
+		}
+		TutoStatsTracker.onNotificationShown(STATS, _param.toString(), 1);
+		waitUntil(() -> server.requestsTo(STATS).size() == 1);
+		byte[] _body = server.requestsTo(STATS).get(0).bytes;
+		String _text = new String(_body, StandardCharsets.ISO_8859_1);
+		int _start = _text.indexOf(';', _text.indexOf("zsize=")) + 1;
+		Inflater _inflater = new Inflater();
+		_inflater.setInput(_body, _start, _body.length - _start);
+		byte[] _event = new byte[4096];
+		String _sent = new String(_event, 0, _inflater.inflate(_event), StandardCharsets.UTF_8);
+		assertTrue(_sent.startsWith(_param + ";t="));
+		assertTrue(_sent.endsWith(";e=notification_shown;notification_id=1;"));
 	}
 
 	@Test
@@ -205,6 +232,14 @@ public class NotificationsTest {
 		assertEquals(NotificationAction.class.getName(), _action.getComponent().getClassName());
 		NotificationAction _activity = Robolectric.buildActivity(NotificationAction.class, _action).setup().get();
 		return shadowOf(_activity).getNextStartedActivity();
+	}
+
+	private void resolves(String _url, String _package) {
+		ResolveInfo _info = new ResolveInfo();
+		_info.activityInfo = new ActivityInfo();
+		_info.activityInfo.packageName = _package;
+		_info.activityInfo.name = "Main";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(_url)), _info);
 	}
 
 	private AlarmManager alarms() {
