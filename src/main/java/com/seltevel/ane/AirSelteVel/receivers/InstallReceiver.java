@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -181,6 +182,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
 		    byte[] buffer = new byte[size];
 		    _input_stream.read(buffer);
+		    _input_stream.close();
 
 			// Decodes the bytes with the platform default charset.
 			String _app_config_xml = new String(buffer).toString();
@@ -209,8 +211,8 @@ public class InstallReceiver extends BroadcastReceiver {
 	}
 	
 	private void trackInstall(String _bundle_id, String _platform, String _referer, String _build_version, String _app_version, String _production_app_id) {
-		// Only the referrer is URL-encoded; the other values are appended as they are. A null
-		// referrer sends the literal ref=null. Example:
+		// The versions, the app id and the referrer are URL-encoded; the package name and platform
+		// are appended as they are. A null referrer sends the literal ref=null. Example:
 		// id=com.a.b&platform=android&app_version=1.0&ref=utm_source%3Dx.
 		String _base_url   = "http://tracker.example/v1/install?";
 		_base_url += "id=" + _bundle_id; 
@@ -218,13 +220,13 @@ public class InstallReceiver extends BroadcastReceiver {
 			_base_url += "&platform=" + _platform;
 		}
 		if (_build_version != null) {
-			_base_url += "&version=" + _build_version;			
+			_base_url += "&version=" + Uri.encode(_build_version);			
 		}
 		if (_app_version != null) {
-			_base_url += "&app_version=" + _app_version;			
+			_base_url += "&app_version=" + Uri.encode(_app_version);			
 		}
 		if (_production_app_id != null) {
-			_base_url += "&production_app_id=" + _production_app_id;			
+			_base_url += "&production_app_id=" + Uri.encode(_production_app_id);			
 		}
 		if (_referer != null) {
 			try {
@@ -254,8 +256,9 @@ public class InstallReceiver extends BroadcastReceiver {
 						con = (HttpURLConnection) url.openConnection();
 						con.setRequestMethod("GET");
 						// The response code is read only to make the request complete. The body
-						// and status are ignored.
+						// and status are ignored; disconnect closes the body and the socket.
 						con.getResponseCode();
+						con.disconnect();
 					} catch (MalformedURLException e) {
 						Log.d("AirSelteVel::InstallReceiver", "trackInstall::MalformedURLException: "+e.getMessage());
 						e.printStackTrace();

@@ -22,14 +22,14 @@ import org.xml.sax.InputSource;
 public class AppConfigReader {
 
 	/**
-	 * Returns "" when no production_app_id is present. If several settings elements hold one, the
-	 * last one wins.
+	 * Returns "" when no production_app_id is present or the file cannot be read. If several
+	 * settings elements hold one, the last one wins.
 	 */
 	public static String GetAppProductionID(Context _context){
 		String _value = "";
 		NodeList _settings = AppConfigReader.readXMLNodes(_context, "settings");
 		
-		for (int i = 0; i < _settings.getLength(); i++) {
+		for (int i = 0; _settings != null && i < _settings.getLength(); i++) {
 			 Node _node = _settings.item(i);
 
 			 if (_node.getNodeType() == Node.ELEMENT_NODE) {
@@ -50,7 +50,7 @@ public class AppConfigReader {
 		String _value = "";
 		NodeList _settings = AppConfigReader.readXMLNodes(_context, "settings");
 		
-		for (int i = 0; i < _settings.getLength(); i++) {
+		for (int i = 0; _settings != null && i < _settings.getLength(); i++) {
 			 Node _node = _settings.item(i);
 
 			 if (_node.getNodeType() == Node.ELEMENT_NODE) {
