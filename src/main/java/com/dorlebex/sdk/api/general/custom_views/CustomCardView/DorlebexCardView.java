@@ -18,14 +18,14 @@ import com.safedk.android.utils.Logger;
 public class DorlebexCardView extends FrameLayout implements DorlebexCardViewDelegate {
 
     /**
-     * Shared by every instance and chosen once per class load. It is assigned only when the SDK
-     * was enabled during static initialisation. The public methods check isSDKEnabled before
-     * reaching any code that uses it.
+     * Shared by every instance and chosen once. It is assigned during static initialisation when
+     * the SDK is enabled then, else by the first instance initialised while it is. The public
+     * methods check isSDKEnabled before reaching any code that uses it.
      */
     private static DorlebexCardViewImpl IMPL = null;
 
     static {
-        // The implementation is selected only if the SDK is enabled while the class loads, and
+        // The implementation is selected here if the SDK is enabled while the class loads, and
         // that selection is timed under the class-initialisation key.
         Logger.d("DORLEBEX|SafeDK: Execution> Lcom/dorlebex/sdk/api/general/custom_views/CustomCardView/DorlebexCardView;-><clinit>()V");
         if (DexBridge.isSDKEnabled("com.dorlebex")) {
@@ -194,6 +194,10 @@ public class DorlebexCardView extends FrameLayout implements DorlebexCardViewDel
         float elevation = 0;
         final float defaultMaxElevation = 0f;
 
+        if (IMPL == null) {
+            // The class loaded while the SDK was disabled, so the implementation is chosen now.
+            safedk_KidozCardView_clinit_176cf645c48ff25a7b4ec252bf6f7bdd();
+        }
         IMPL.initialize(this, context, -1, radius, elevation, defaultMaxElevation);
     }
 

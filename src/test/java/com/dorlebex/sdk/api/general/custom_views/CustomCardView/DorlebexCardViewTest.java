@@ -77,6 +77,21 @@ public class DorlebexCardViewTest {
     }
 
     @Test
+    public void aCardIsDrawnWhenTheSdkWasSwitchedOnAfterItsClassLoaded() {
+        DorlebexCardViewImpl chosen = ReflectionHelpers.getStaticField(DorlebexCardView.class, "IMPL");
+        // loaded while the SDK was disabled, the class chose no implementation
+        ReflectionHelpers.setStaticField(DorlebexCardView.class, "IMPL", null);
+        try {
+            DorlebexCardView card = new DorlebexCardView(activity);
+            card.setRadius(12);
+            layOut(card, 200, 100);
+            assertEquals(12f, draw(card).getLastDrawnRoundRect().rx, 0);
+        } finally {
+            ReflectionHelpers.setStaticField(DorlebexCardView.class, "IMPL", chosen);
+        }
+    }
+
+    @Test
     public void olderImplementationsMeasureNoSmallerThanTheCornersAndShadowTheyDraw() {
         DorlebexCardViewImpl api21 = ReflectionHelpers.getStaticField(DorlebexCardView.class, "IMPL");
         DorlebexCardViewImpl older = new DorlebexCardViewJellybeanMr1();
