@@ -6,25 +6,26 @@ import android.util.Log;
 import com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager;
 import com.safedk.android.utils.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
 /**
- * Forwards every call to impl and collects the text read through the array reads into value. On
- * close, that text is passed with sdkPackageName to CreativeInfoManager.onAdFetched.
+ * Forwards every call to impl and collects the bytes read through the array reads into value. On
+ * close, their text is passed with sdkPackageName to CreativeInfoManager.onAdFetched.
  */
 public class SafeDKInputStream extends InputStream {
     private static final String ALTERNATIVE_TAG = "SafeDKInputStream1";
     private final static String TAG = "SafeDKInputStream";
 
-    private String value;
+    private ByteArrayOutputStream value;
     private String sdkPackageName;
 
     private InputStream impl;
 
     public SafeDKInputStream(String sdkPackageName, InputStream impl) {
-        this.value = "";
+        this.value = new ByteArrayOutputStream();
         this.sdkPackageName = sdkPackageName;
         this.impl = impl;
     }
@@ -62,6 +63,10 @@ public class SafeDKInputStream extends InputStream {
         return impl.skip(n);
     }
 
+    public synchronized void mark(int readlimit) {
+        impl.mark(readlimit);
+    }
+
     /**
      * Resetting does not roll value back, so bytes that are read again are appended a second time.
      */
@@ -73,8 +78,8 @@ public class SafeDKInputStream extends InputStream {
         // impl is closed before reporting; if that close throws, nothing is reported.
         impl.close();
 
-        Log.d(SafeDKInputStream.TAG, value);
-        CreativeInfoManager.onAdFetched(this.sdkPackageName,value,null);
+        Log.d(SafeDKInputStream.TAG, value.toString());
+        CreativeInfoManager.onAdFetched(this.sdkPackageName,value.toString(),null);
     }
 
     public boolean markSupported() {
@@ -84,10 +89,11 @@ public class SafeDKInputStream extends InputStream {
     private void handleStreamRead(byte[] b, int off, int res) {
         try {
             if (res > 0) {
-                // Each chunk is decoded separately with the platform default charset.
+                // Each chunk is decoded separately with the platform default charset for the log
+                // only; value keeps the bytes, so a character split across two reads stays whole.
                 String val = new String(Arrays.copyOfRange(b, off, off + res));
                 Logger.d(ALTERNATIVE_TAG, val);
-                value += val;
+                value.write(b, off, res);
             }
         } catch (Throwable e) {
             try {

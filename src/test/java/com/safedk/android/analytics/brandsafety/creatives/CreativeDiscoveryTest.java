@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -135,5 +136,17 @@ public class CreativeDiscoveryTest {
         StatsCollector.getInstance().onBackground();
         Thread.sleep(200);
         assertEquals(1, server.requestsTo("/api/v1/events").size());
+    }
+
+    @Test
+    public void aCallerCanMarkAndResetAnAdResponse() throws Exception {
+        InputStream in = CreativeInfoManager.followInputStreamIfNeeded("com.adobe",
+                "https://live.chartboost.com/webview/v2/interstitial/get",
+                new BufferedInputStream(new ByteArrayInputStream("{\"ad_id\":\"cb-2\"}".getBytes(StandardCharsets.UTF_8))));
+        assertTrue(in.markSupported());
+        in.mark(16);
+        in.read(new byte[4]);
+        in.reset();
+        assertEquals("{\"ad_id\":\"cb-2\"}", new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
 }
