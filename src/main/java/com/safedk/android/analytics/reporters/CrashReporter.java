@@ -59,7 +59,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
 
 	private final Thread.UncaughtExceptionHandler defaultExceptionHandler;
 	protected final String baseUrl;
-	private Boolean wasReported = null;
+	private volatile Boolean wasReported = null;
 	private int adsCrashTimeLimit;
 
 
@@ -218,9 +218,10 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
 		String creativeId = null;
 		String clickDomain = null;
 		int numImagesTaken = 0;
-		String activitySDKPackage = interstitialInfo.getSdk();
+		String activitySDKPackage = interstitialInfo != null ? interstitialInfo.getSdk() : sdkPackageName;
 
-		// Only report when the crashing SDK is the one that owns the interstitial
+		// Only report when the crashing SDK is the one that owns the interstitial (taken as owner
+		// when no interstitial info was kept)
 		if (!sdkPackageName.equals(activitySDKPackage)){
 			interstitialActivityData = null;
 		}
@@ -459,7 +460,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
 		Logger.d(TAG, "Exception message: " + ex.getMessage());
     	try {
             final JSONObject report = buildReport(ex, causeElement, deactivatedToggles, caughtException);
-            // No answer yet for this report (an earlier send, such as a resent report, set it).
+            // No answer yet for this report (an earlier report's send set it).
             wasReported = null;
 
             Logger.d(TAG, "interstitalActivtyData null: " + (interstitialActivityData == null));
@@ -471,7 +472,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
             // polling loop below rather than by network timeouts.
             new Thread(new Runnable() {
                 public void run() {
-                    sendCrashReport(report);
+                    wasReported = sendCrashReport(report);
                 }
             }).start();
 
@@ -500,7 +501,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
 
     }
 
-	private void sendCrashReport(JSONObject crashReport) {
+	private Boolean sendCrashReport(JSONObject crashReport) {
 		try
 		{
 			String stringReportUrl = baseUrl + REPORT_URL;
@@ -511,19 +512,17 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
 			connection.setRequestMethod("POST");
 			connection.setUseCaches(false);
 			connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-			connection.setRequestProperty("Content-Length", Integer.toString(report.length()));
+			connection.setRequestProperty("Content-Length", Integer.toString(report.getBytes("UTF-8").length));
 			connection.setDoOutput(true);
 
-			OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream());
-			osw.write(report);
-			osw.flush();
-			osw.close();
+			try (OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream(), "UTF-8")) {
+				osw.write(report);
+			}
 
 			int responseCode = connection.getResponseCode();
 			// Codes 200 through 300 inclusive count as sent. If an exception is thrown before this
-			// line, wasReported stays null, and the waiting loop treats that the same as no
-			// answer.
-			wasReported = (responseCode >= 200 && responseCode <= 300);
+			// line, null is returned, and the waiting loop treats that the same as no answer.
+			return (responseCode >= 200 && responseCode <= 300);
 		}
 		catch (MalformedURLException e) {
 			Logger.e(TAG, "Failed to report crash", e);
@@ -534,15 +533,14 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
 		} catch (Throwable e) {
 			Logger.e(TAG, "Failed to report crash", e);
 		}
+		return null;
 	}
 
 	private void storeCrashToFile(String filename, JSONObject crashReport) {
-		try {
-			// MODE_PRIVATE writes into the app's files directory, which is the same directory
-			// getCrashesFiles lists.
-			OutputStreamWriter osw = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE));
+		// MODE_PRIVATE writes into the app's files directory, which is the same directory
+		// getCrashesFiles lists.
+		try (OutputStreamWriter osw = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE))) {
 			osw.write(crashReport.toString());
-			osw.close();
 		} catch (UnsupportedEncodingException e) {
 			Logger.e(TAG, "Storing crash report failed", e);
 		} catch (IOException e) {
