@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -231,7 +232,7 @@ public abstract class BaseReporter {
                 // Null values are skipped, so a null constant leaves no key at all.
                 if (value != null) {
                     if (field.getType().isArray()) {
-                        object.put(key.toString(), Arrays.asList(value));
+                        object.put(key.toString(), new JSONArray(value));
                     } else {
                         object.put(key.toString(), value);
                     }
