@@ -114,8 +114,8 @@ public final class MicroBrowser extends LinearLayout {
                 }
                 StartTimeStats instance = StartTimeStats.getInstance();
                 instance.startMeasure("com.fyber", "Lcom/fyber/c/a/a;->a(Lcom/fyber/c/a/a;)V");
-                // The WebView is paused before the listener runs. It is resumed only through the
-                // pending-reload path in onVisibilityChanged.
+                // The WebView is paused before the listener runs. It is resumed in
+                // onVisibilityChanged when the browser is shown again.
                 webView.onPause();
                 if (closeListener != null) {
                     closeListener.onClose();
@@ -425,11 +425,10 @@ public final class MicroBrowser extends LinearLayout {
             visible = visibility == VISIBLE;
 
             if (visible) {
-                // Each pending reload is used up by compareAndSet, so the view resumes and reloads
-                // at most once per history reset. onResume pairs with the onPause done by the
-                // close button.
+                // onResume pairs with the onPause done by the close button. Each pending reload is
+                // used up by compareAndSet, so the view reloads at most once per history reset.
+                webView.onResume();
                 if (reloadPending.compareAndSet(true, false)) {
-                    webView.onResume();
                     webView.reload();
                 }
             }
