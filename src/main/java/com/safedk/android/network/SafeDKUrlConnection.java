@@ -39,4 +39,8 @@ public class SafeDKUrlConnection {
     public int getResponseCode() throws IOException {
         return ((HttpURLConnection) connection).getResponseCode();
     }
+
+    public void disconnect() {
+        ((HttpURLConnection) connection).disconnect();
+    }
 }

@@ -520,6 +520,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
 			}
 
 			int responseCode = connection.getResponseCode();
+			connection.disconnect();
 			// Codes 200 through 300 inclusive count as sent. If an exception is thrown before this
 			// line, null is returned, and the waiting loop treats that the same as no answer.
 			return (responseCode >= 200 && responseCode <= 300);
