@@ -80,11 +80,7 @@ public class TutoAdsTest {
 		host.call("InterstitialCacheLimit", 2);
 		host.call("RewardedVideoCacheLimit", 2);
 		host.call("ConnectionSpeedLimit", 200);
-		ResolveInfo _store = new ResolveInfo();
-		_store.activityInfo = new ActivityInfo();
-		_store.activityInfo.packageName = "com.example.store";
-		_store.activityInfo.name = "com.example.store.Details";
-		shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_LINK)), _store);
+		resolves(STORE_LINK, "com.example.store");
 	}
 
 	@After
@@ -149,13 +145,9 @@ public class TutoAdsTest {
 	@Test
 	public void aTapOpensTheWebLinkWhenNoAppHandlesTheStoreLink() throws Exception {
 		String _web_link = "https://store.example/game";
-		ResolveInfo _browser = new ResolveInfo();
-		_browser.activityInfo = new ActivityInfo();
-		_browser.activityInfo.packageName = "com.example.browser";
-		_browser.activityInfo.name = "com.example.browser.Main";
-		shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(_web_link)), _browser);
-		File _image = folder.newFile("ad.png");
-		Files.copy(new File(AD_FILES, "images/small/ad.png").toPath(), _image.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		resolves(_web_link, "com.example.browser");
+		File _image = new File(folder.getRoot(), "ad.png");
+		Files.copy(new File(AD_FILES, "images/small/ad.png").toPath(), _image.toPath());
 		Intent _intent = new Intent().putExtra("click_through", "market://details?id=com.kidgames.example.other").putExtra("click_through_alternative", _web_link)
 				.putExtra("link_to_image", _image.getPath()).putExtra("link_to_video", new File(AD_FILES, "videos/small/ad.mp4").getPath());
 
@@ -332,6 +324,14 @@ public class TutoAdsTest {
 
 	private static VASTModel parse(String _xml) throws Exception {
 		return new VASTModel(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(_xml.getBytes(StandardCharsets.UTF_8))));
+	}
+
+	private void resolves(String _link, String _package) {
+		ResolveInfo _info = new ResolveInfo();
+		_info.activityInfo = new ActivityInfo();
+		_info.activityInfo.packageName = _package;
+		_info.activityInfo.name = _package + ".Main";
+		shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(_link)), _info);
 	}
 
 	private static ViewGroup content(Activity _activity) {
