@@ -23,22 +23,22 @@ import java.util.Map;
  */
 public class SuperAwesomeNetworkBridge {
 
-    public static NetworkInfo connectivityManagerGetActiveNetworkInfo(ConnectivityManager c) {
+    public static NetworkInfo connectivityManagerGetActiveNetworkInfo(ConnectivityManager targetInstance) {
         Logger.d("SuperAwesomeNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/SuperAwesomeNetworkBridge;->connectivityManagerGetActiveNetworkInfo(Landroid/net/ConnectivityManager;)Landroid/net/NetworkInfo;");
 
         if (NetworkBridge.isNetworkEnabled("tv.superawesome")) {
-            return c.getActiveNetworkInfo();
+            return targetInstance.getActiveNetworkInfo();
         } else {
             // Disabled access looks the same to callers as having no active network.
             return null;
         }
     }
 
-    public static boolean networkInfoIsConnected(NetworkInfo c) {
+    public static boolean networkInfoIsConnected(NetworkInfo targetInstance) {
         Logger.d("SuperAwesomeNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/SuperAwesomeNetworkBridge;->networkInfoIsConnected(Landroid/net/NetworkInfo;)Z");
 
         if (NetworkBridge.isNetworkEnabled("tv.superawesome")) {
-            return c.isConnected();
+            return targetInstance.isConnected();
         } else {
             // Returns false when disabled, matching the null from
             // connectivityManagerGetActiveNetworkInfo.
@@ -46,11 +46,11 @@ public class SuperAwesomeNetworkBridge {
         }
     }
 
-    public static URLConnection urlOpenConnection(URL u) throws IOException {
+    public static URLConnection urlOpenConnection(URL targetInstance) throws IOException {
         Logger.d("SuperAwesomeNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/SuperAwesomeNetworkBridge;->urlOpenConnection(Ljava/net/URL;)Ljava/net/URLConnection;");
 
         if (NetworkBridge.isNetworkEnabled("tv.superawesome")) {
-            return u.openConnection();
+            return targetInstance.openConnection();
         } else {
             // Thrown rather than returning null, so callers never get a connection object while
             // access is denied.
@@ -58,36 +58,36 @@ public class SuperAwesomeNetworkBridge {
         }
     }
 
-    public static void urlConnectionConnect(URLConnection c) throws IOException {
+    public static void urlConnectionConnect(URLConnection targetInstance) throws IOException {
         Logger.d("SuperAwesomeNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/SuperAwesomeNetworkBridge;->urlConnectionConnect(Ljava/net/URLConnection;)V");
 
         if (NetworkBridge.isNetworkEnabled("tv.superawesome")) {
             // The start time is taken before connect(); a failed connect() is not reported.
             long startTime = System.currentTimeMillis();
 
-            c.connect();
+            targetInstance.connect();
 
-            String requestData = c.getURL().toString();
-            NetworkBridge.monitorRequest("tv.superawesome", startTime, requestData);
+            String url = targetInstance.getURL().toString();
+            NetworkBridge.monitorRequest("tv.superawesome", startTime, url);
 
         } else {
             throw new IOException("Network access denied.");
         }
     }
 
-    public static InputStream urlConnectionGetInputStream(URLConnection c) throws IOException {
+    public static InputStream urlConnectionGetInputStream(URLConnection targetInstance) throws IOException {
         Logger.d("SuperAwesomeNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/SuperAwesomeNetworkBridge;->urlConnectionGetInputStream(Ljava/net/URLConnection;)Ljava/io/InputStream;");
 
         if (NetworkBridge.isNetworkEnabled("tv.superawesome")) {
             long startTime = System.currentTimeMillis();
             // Must be read before getInputStream(), which opens the connection and would set this
             // field to true.
-            boolean isConnectionOpen = (boolean) Utils.getReflectionFieldValue(c, "connected");
-            String requestData = c.getURL().toString();
+            boolean isConnectionOpen = (boolean) Utils.getReflectionFieldValue(targetInstance, "connected");
+            String url = targetInstance.getURL().toString();
 
             // Response headers are only dumped by the MoPub variant of this bridge.
             if ("tv.superawesome".equals("com.mopub")) {
-                Map<String, List<String>> headerFields = c.getHeaderFields();
+                Map<String, List<String>> headerFields = targetInstance.getHeaderFields();
                 for (String key : headerFields.keySet()) {
                     List<String> headers = headerFields.get(key);
                     for (String header : headers) {
@@ -96,13 +96,13 @@ public class SuperAwesomeNetworkBridge {
                 }
             }
 
-            InputStream res = c.getInputStream();
+            InputStream res = targetInstance.getInputStream();
             // Callers must read from the returned stream, which may be a wrapper.
-            res = CreativeInfoManager.followInputStreamIfNeeded("tv.superawesome", requestData, res);
+            res = CreativeInfoManager.followInputStreamIfNeeded("tv.superawesome", url, res);
 
             // If connection was already open we already logged it.
             if (!isConnectionOpen) {
-                NetworkBridge.monitorRequest("tv.superawesome", startTime, requestData);
+                NetworkBridge.monitorRequest("tv.superawesome", startTime, url);
             }
 
             return res;
@@ -112,23 +112,23 @@ public class SuperAwesomeNetworkBridge {
         }
     }
 
-    public static OutputStream urlConnectionGetOutputStream(URLConnection c) throws IOException {
+    public static OutputStream urlConnectionGetOutputStream(URLConnection targetInstance) throws IOException {
         Logger.d("SuperAwesomeNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/SuperAwesomeNetworkBridge;->urlConnectionGetOutputStream(Ljava/net/URLConnection;)Ljava/io/OutputStream;");
 
         if (NetworkBridge.isNetworkEnabled("tv.superawesome")) {
             long startTime = System.currentTimeMillis();
             // Read before getOutputStream(), for the same reason as in
             // urlConnectionGetInputStream.
-            boolean isConnectionOpen = (boolean) Utils.getReflectionFieldValue(c, "connected");
+            boolean isConnectionOpen = (boolean) Utils.getReflectionFieldValue(targetInstance, "connected");
 
-            OutputStream res = c.getOutputStream();
+            OutputStream res = targetInstance.getOutputStream();
 
-            String requestData = c.getURL().toString();
-            res = CreativeInfoManager.followOutputStreamIfNeeded("tv.superawesome", requestData, res);
+            String url = targetInstance.getURL().toString();
+            res = CreativeInfoManager.followOutputStreamIfNeeded("tv.superawesome", url, res);
 
             // If connection was already open we already logged it.
             if (!isConnectionOpen) {
-                NetworkBridge.monitorRequest("tv.superawesome", startTime, requestData);
+                NetworkBridge.monitorRequest("tv.superawesome", startTime, url);
             }
 
             return res;
@@ -139,25 +139,25 @@ public class SuperAwesomeNetworkBridge {
 
     }
 
-    public static int httpUrlConnectionGetResponseCode(HttpURLConnection c) throws IOException {
+    public static int httpUrlConnectionGetResponseCode(HttpURLConnection targetInstance) throws IOException {
         Logger.d("SuperAwesomeNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/SuperAwesomeNetworkBridge;->httpUrlConnectionGetResponseCode(Ljava/net/HttpURLConnection;)I");
 
         if (NetworkBridge.isNetworkEnabled("tv.superawesome")) {
 
             long startTime = System.currentTimeMillis();
             // Read before getResponseCode(), which also connects implicitly.
-            boolean isConnectionOpen = (boolean) Utils.getReflectionFieldValue(c, "connected");
-            int res = c.getResponseCode();
-            String requestData = c.getURL().toString();
+            boolean isConnectionOpen = (boolean) Utils.getReflectionFieldValue(targetInstance, "connected");
+            int res = targetInstance.getResponseCode();
+            String url = targetInstance.getURL().toString();
 
             // If connection was already open we already logged it.
             if (!isConnectionOpen) {
-                NetworkBridge.monitorRequest("tv.superawesome", startTime, requestData);
+                NetworkBridge.monitorRequest("tv.superawesome", startTime, url);
             }
 
             // This sits outside the isConnectionOpen check, so it runs on every call; the headers
             // have already been received once getResponseCode() returns.
-            CreativeInfoManager.readGetUrlIfNeeded("tv.superawesome", requestData, c.getHeaderFields());
+            CreativeInfoManager.readGetUrlIfNeeded("tv.superawesome", url, targetInstance.getHeaderFields());
 
             return res;
         } else {
@@ -165,32 +165,32 @@ public class SuperAwesomeNetworkBridge {
         }
     }
 
-    public static void webviewLoadUrl(WebView v, String url) {
+    public static void webviewLoadUrl(WebView targetInstance, String url) {
         Logger.d("SuperAwesomeNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/SuperAwesomeNetworkBridge;->webviewLoadUrl(Landroid/webkit/WebView;Ljava/lang/String;)V");
 
         // With access disabled the WebView simply loads nothing.
         if (NetworkBridge.isNetworkEnabled("tv.superawesome")) {
 
-            NetworkBridge.logWebviewLoadURLRequest(v, url);
-            v.loadUrl(url);
+            NetworkBridge.logWebviewLoadURLRequest(targetInstance, url);
+            targetInstance.loadUrl(url);
         }
     }
 
-    public static void webviewLoadDataWithBaseURL(WebView v, String baseUrl, String data, String mimeType,
+    public static void webviewLoadDataWithBaseURL(WebView targetInstance, String baseUrl, String data, String mimeType,
                                                   String encoding, String historyUrl) {
         Logger.d("SuperAwesomeNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/SuperAwesomeNetworkBridge;->webviewLoadDataWithBaseURL(Landroid/webkit/WebView;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V");
 
         if (NetworkBridge.isNetworkEnabled("tv.superawesome")) {
             // Recorded before the view receives the data.
-            CreativeInfoManager.onDataLoadedToWebView(data, v.toString());
-            v.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+            CreativeInfoManager.onDataLoadedToWebView(data, targetInstance.toString());
+            targetInstance.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
         }
     }
 
-    public static void webViewOnPageFinished(WebView v, String url) {
+    public static void webViewOnPageFinished(WebView webView, String url) {
         Logger.d("SuperAwesomeNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/SuperAwesomeNetworkBridge;->webViewOnPageFinished(Landroid/webkit/WebView;Ljava/lang/String;)V");
 
         // Always logged regardless of isNetworkEnabled, since no request is made here.
-        NetworkBridge.logWebviewPageFinished(v, url, "tv.superawesome");
+        NetworkBridge.logWebviewPageFinished(webView, url, "tv.superawesome");
     }
 }
