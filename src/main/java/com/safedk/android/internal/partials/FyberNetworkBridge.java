@@ -9,20 +9,20 @@ import com.safedk.android.utils.Logger;
  */
 public class FyberNetworkBridge {
 
-    public static void webviewLoadUrl(WebView v, String url) {
+    public static void webviewLoadUrl(WebView targetInstance, String url) {
         Logger.d("FyberNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/FyberNetworkBridge;->webviewLoadUrl(Landroid/webkit/WebView;Ljava/lang/String;)V");
 
         // With network access disabled the load is skipped.
         if (NetworkBridge.isNetworkEnabled("com.fyber")) {
-            NetworkBridge.logWebviewLoadURLRequest(v, url);
-            v.loadUrl(url);
+            NetworkBridge.logWebviewLoadURLRequest(targetInstance, url);
+            targetInstance.loadUrl(url);
         }
     }
 
-    public static void webViewOnPageFinished(WebView v, String url) {
+    public static void webViewOnPageFinished(WebView webView, String url) {
         Logger.d("FyberNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/FyberNetworkBridge;->webViewOnPageFinished(Landroid/webkit/WebView;Ljava/lang/String;)V");
 
         // Not gated: it only reports a finished page.
-        NetworkBridge.logWebviewPageFinished(v, url, "com.fyber");
+        NetworkBridge.logWebviewPageFinished(webView, url, "com.fyber");
     }
 }
