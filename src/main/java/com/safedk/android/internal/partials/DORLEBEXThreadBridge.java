@@ -11,29 +11,29 @@ import java.util.concurrent.Executor;
  */
 public class DORLEBEXThreadBridge {
 
-    public static void threadStart(Thread t) {
+    public static void threadStart(Thread targetInstance) {
         Logger.d("DORLEBEXThread|SafeDK: Partial-Thread> Lcom/safedk/android/internal/partials/DORLEBEXThreadBridge;->threadStart(Ljava/lang/Thread;)V");
 
         // Sent before start(), so a report is made even when start() throws, as it does for a
         // thread that was already started.
         ThreadBridge.sendThreadReport("com.dorlebex");
 
-        t.start();
+        targetInstance.start();
     }
 
-    public static AsyncTask<Object, Object, Object> asyncTaskExecute(AsyncTask t, Object... args) {
+    public static AsyncTask<Object, Object, Object> asyncTaskExecute(AsyncTask targetInstance, Object... args) {
         Logger.d("DORLEBEXThread|SafeDK: Partial-Thread> Lcom/safedk/android/internal/partials/DORLEBEXThreadBridge;->asyncTaskExecute(Landroid/os/AsyncTask;[Ljava/lang/Object;)Landroid/os/AsyncTask;");
 
         ThreadBridge.sendThreadReport("com.dorlebex");
 
-        return t.execute(args);
+        return targetInstance.execute(args);
     }
 
-    public static AsyncTask<Object, Object, Object> asyncTaskExecuteOnExecutor(AsyncTask t, Executor executor, Object... args) {
+    public static AsyncTask<Object, Object, Object> asyncTaskExecuteOnExecutor(AsyncTask targetInstance, Executor executor, Object... args) {
         Logger.d("DORLEBEXThread|SafeDK: Partial-Thread> Lcom/safedk/android/internal/partials/DORLEBEXThreadBridge;->asyncTaskExecuteOnExecutor(Landroid/os/AsyncTask;Ljava/util/concurrent/Executor;[Ljava/lang/Object;)Landroid/os/AsyncTask;");
 
         ThreadBridge.sendThreadReport("com.dorlebex");
 
-        return t.executeOnExecutor(executor, args);
+        return targetInstance.executeOnExecutor(executor, args);
     }
 }
