@@ -149,11 +149,11 @@ public class AdobeAirNetworkBridge {
 
         //******************  DEBUG
         if ("com.adobe".equals("com.mopub")) {
-            Map<String, List<String>> headers = targetInstance.getHeaderFields();
-            for (String key : headers.keySet()) {
-                List<String> headers2 = headers.get(key);
-                for (String v : headers2) {
-                    Logger.d("MoPubHeaders", key + " = " + v);
+            Map<String, List<String>> headerFields = targetInstance.getHeaderFields();
+            for (String key : headerFields.keySet()) {
+                List<String> headers = headerFields.get(key);
+                for (String header : headers) {
+                    Logger.d("MoPubHeaders", key + " = " + header);
                 }
             }
         }
