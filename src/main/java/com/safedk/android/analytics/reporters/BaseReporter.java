@@ -308,9 +308,9 @@ public abstract class BaseReporter {
         // accepted as safedk fault
         int partialSafeDKStackTraceElementCounter = 0;
 
-        StackTraceElement[] thisElement = ex.getStackTrace();
-        for (int i = 0; i < thisElement.length; i++) {
-            StackTraceElement stackTraceElement = thisElement[i];
+        StackTraceElement[] stackTraceElements = ex.getStackTrace();
+        for (int i = 0; i < stackTraceElements.length; i++) {
+            StackTraceElement stackTraceElement = stackTraceElements[i];
 
             causeElement = getCauseOfStackTraceElement(stackTraceElement, (partialSafeDKStackTraceElementCounter > 0));
 
