@@ -263,11 +263,11 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
 	}
 
 	private static String findInterstitialInMessage(Throwable ex) {
-		String activityFromStacktrace = findActivityNameInMessage(ex.getMessage());
-		if (!activityFromStacktrace.isEmpty()) {
-			final boolean interstitialActivity = BrandSafetyUtils.isInterstitialActivity(activityFromStacktrace);
+		String activityFromMessage = findActivityNameInMessage(ex.getMessage());
+		if (!activityFromMessage.isEmpty()) {
+			final boolean interstitialActivity = BrandSafetyUtils.isInterstitialActivity(activityFromMessage);
 			if (interstitialActivity) {
-				return activityFromStacktrace;
+				return activityFromMessage;
 			}
 		}
 		return "";
