@@ -265,8 +265,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
 	private static String findInterstitialInMessage(Throwable ex) {
 		String activityFromMessage = findActivityNameInMessage(ex.getMessage());
 		if (!activityFromMessage.isEmpty()) {
-			final boolean interstitialActivity = BrandSafetyUtils.isInterstitialActivity(activityFromMessage);
-			if (interstitialActivity) {
+			if (BrandSafetyUtils.isInterstitialActivity(activityFromMessage)) {
 				return activityFromMessage;
 			}
 		}
@@ -508,7 +507,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
 			URL reportUrl = new URL(stringReportUrl);
 			String report = crashReport.toString();
 			Logger.d(TAG, "Crash report url: " + reportUrl);
-			SafeDKUrlConnection connection = new SafeDKUrlConnection((reportUrl.openConnection()));
+			SafeDKUrlConnection connection = new SafeDKUrlConnection(reportUrl.openConnection());
 			connection.setRequestMethod("POST");
 			connection.setUseCaches(false);
 			connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
