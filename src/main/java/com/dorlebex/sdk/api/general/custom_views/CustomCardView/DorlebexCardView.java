@@ -243,16 +243,16 @@ public class DorlebexCardView extends FrameLayout implements DorlebexCardViewDel
                 mContentPadding.bottom + bottom);
     }
 
-    public void safedk_KidozCardView_setCardElevation_769fda0de624506be6e1295c4e3458ac(float radius) {
-        IMPL.setElevation(this, radius);
+    public void safedk_KidozCardView_setCardElevation_769fda0de624506be6e1295c4e3458ac(float elevation) {
+        IMPL.setElevation(this, elevation);
     }
 
     public float safedk_KidozCardView_getCardElevation_df6538f6bd51169aef53a04ce4c14ec5() {
         return IMPL.getElevation(this);
     }
 
-    public void safedk_KidozCardView_setMaxCardElevation_ff4184b040a3833ba782c7a3b14b8c2c(float radius) {
-        IMPL.setMaxElevation(this, radius);
+    public void safedk_KidozCardView_setMaxCardElevation_ff4184b040a3833ba782c7a3b14b8c2c(float maxElevation) {
+        IMPL.setMaxElevation(this, maxElevation);
     }
 
     public float safedk_KidozCardView_getMaxCardElevation_471fa612719bd00ff3458a4a6a199bf6() {
