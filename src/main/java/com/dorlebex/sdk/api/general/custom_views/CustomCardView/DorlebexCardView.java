@@ -1,6 +1,7 @@
 package com.dorlebex.sdk.api.general.custom_views.CustomCardView;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -198,7 +199,7 @@ public class DorlebexCardView extends FrameLayout implements DorlebexCardViewDel
             // The class loaded while the SDK was disabled, so the implementation is chosen now.
             safedk_KidozCardView_clinit_176cf645c48ff25a7b4ec252bf6f7bdd();
         }
-        IMPL.initialize(this, context, -1, radius, elevation, defaultMaxElevation);
+        IMPL.initialize(this, context, Color.WHITE, radius, elevation, defaultMaxElevation);
     }
 
     public void safedk_KidozCardView_setCardBackgroundColor_f972283c21c95b7c980103b3208d7d44(int color) {
