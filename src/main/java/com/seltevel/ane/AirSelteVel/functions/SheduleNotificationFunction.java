@@ -69,19 +69,19 @@ public class SheduleNotificationFunction implements FREFunction {
 		return null;
 	}
 
-	public static Activity safedk_FREContext_getActivity_823bed891694599beaa2e3a3d695af9c(FREContext p0) {
+	public static Activity safedk_FREContext_getActivity_823bed891694599beaa2e3a3d695af9c(FREContext freContext) {
 		Logger.d("AdobeAir|SafeDK: Call> Lcom/adobe/fre/FREContext;->getActivity()Landroid/app/Activity;");
 		if (!DexBridge.isSDKEnabled("com.adobe")) {
 			return (Activity) DexBridge.generateEmptyObject("Landroid/app/Activity;");
 		}
 		StartTimeStats instance = StartTimeStats.getInstance();
 		instance.startMeasure("com.adobe", "Lcom/adobe/fre/FREContext;->getActivity()Landroid/app/Activity;");
-		Activity activity = p0.getActivity();
+		Activity activity = freContext.getActivity();
 		instance.stopMeasure("Lcom/adobe/fre/FREContext;->getActivity()Landroid/app/Activity;");
 		return activity;
 	}
 
-	public static int safedk_FREObject_getAsInt_bb7927654342ce905d3570b56b8cf8b8(FREObject p0) {
+	public static int safedk_FREObject_getAsInt_bb7927654342ce905d3570b56b8cf8b8(FREObject freObject) {
 		try {
 			Logger.d("AdobeAir|SafeDK: Call> Lcom/adobe/fre/FREObject;->getAsInt()I");
 			if (!DexBridge.isSDKEnabled("com.adobe")) {
@@ -89,7 +89,7 @@ public class SheduleNotificationFunction implements FREFunction {
 			}
 			StartTimeStats instance = StartTimeStats.getInstance();
 			instance.startMeasure("com.adobe", "Lcom/adobe/fre/FREObject;->getAsInt()I");
-			int asInt = p0.getAsInt();
+			int asInt = freObject.getAsInt();
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->getAsInt()I");
 			return asInt;
 		} catch (Throwable undeclared$) {
@@ -97,7 +97,7 @@ public class SheduleNotificationFunction implements FREFunction {
 		}
 	}
 
-	public static String safedk_FREObject_getAsString_c0cdce60895c19fb0588c100343791f3(FREObject p0) {
+	public static String safedk_FREObject_getAsString_c0cdce60895c19fb0588c100343791f3(FREObject freObject) {
 		try {
 			Logger.d("AdobeAir|SafeDK: Call> Lcom/adobe/fre/FREObject;->getAsString()Ljava/lang/String;");
 			if (!DexBridge.isSDKEnabled("com.adobe")) {
@@ -105,7 +105,7 @@ public class SheduleNotificationFunction implements FREFunction {
 			}
 			StartTimeStats instance = StartTimeStats.getInstance();
 			instance.startMeasure("com.adobe", "Lcom/adobe/fre/FREObject;->getAsString()Ljava/lang/String;");
-			String asString = p0.getAsString();
+			String asString = freObject.getAsString();
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->getAsString()Ljava/lang/String;");
 			return asString;
 		} catch (Throwable undeclared$) {
@@ -117,7 +117,7 @@ public class SheduleNotificationFunction implements FREFunction {
 	 * Returns null when the com.adobe SDK is disabled, so the caller gets null even if scheduling
 	 * succeeded.
 	 */
-	public static FREObject safedk_FREObject_newObject_59fb575316a2297cb5f184b4fcb607ce(boolean p0) {
+	public static FREObject safedk_FREObject_newObject_59fb575316a2297cb5f184b4fcb607ce(boolean value) {
 		try {
 			Logger.d("AdobeAir|SafeDK: Call> Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
 			if (!DexBridge.isSDKEnabled("com.adobe")) {
@@ -125,7 +125,7 @@ public class SheduleNotificationFunction implements FREFunction {
 			}
 			StartTimeStats instance = StartTimeStats.getInstance();
 			instance.startMeasure("com.adobe", "Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
-			FREObject object = FREObject.newObject(p0);
+			FREObject object = FREObject.newObject(value);
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
 			return object;
 		} catch (Throwable undeclared$) {

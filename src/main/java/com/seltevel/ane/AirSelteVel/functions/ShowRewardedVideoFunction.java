@@ -38,19 +38,19 @@ public class ShowRewardedVideoFunction implements FREFunction {
         
 	}
 
-	public static Activity safedk_FREContext_getActivity_823bed891694599beaa2e3a3d695af9c(FREContext p0) {
+	public static Activity safedk_FREContext_getActivity_823bed891694599beaa2e3a3d695af9c(FREContext freContext) {
 		Logger.d("AdobeAir|SafeDK: Call> Lcom/adobe/fre/FREContext;->getActivity()Landroid/app/Activity;");
 		if (!DexBridge.isSDKEnabled("com.adobe")) {
 			return (Activity) DexBridge.generateEmptyObject("Landroid/app/Activity;");
 		}
 		StartTimeStats instance = StartTimeStats.getInstance();
 		instance.startMeasure("com.adobe", "Lcom/adobe/fre/FREContext;->getActivity()Landroid/app/Activity;");
-		Activity activity = p0.getActivity();
+		Activity activity = freContext.getActivity();
 		instance.stopMeasure("Lcom/adobe/fre/FREContext;->getActivity()Landroid/app/Activity;");
 		return activity;
 	}
 
-	public static FREObject safedk_FREObject_newObject_59fb575316a2297cb5f184b4fcb607ce(boolean p0) {
+	public static FREObject safedk_FREObject_newObject_59fb575316a2297cb5f184b4fcb607ce(boolean value) {
 		try {
 			Logger.d("AdobeAir|SafeDK: Call> Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
 			if (!DexBridge.isSDKEnabled("com.adobe")) {
@@ -58,7 +58,7 @@ public class ShowRewardedVideoFunction implements FREFunction {
 			}
 			StartTimeStats instance = StartTimeStats.getInstance();
 			instance.startMeasure("com.adobe", "Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
-			FREObject object = FREObject.newObject(p0);
+			FREObject object = FREObject.newObject(value);
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
 			return object;
 		} catch (Throwable undeclared$) {
