@@ -30,7 +30,7 @@ public class InterstitialCacheLimitFunction implements FREFunction {
 
 		Activity activity = safedk_FREContext_getActivity_823bed891694599beaa2e3a3d695af9c(context);
 		// This runs outside the try, so anything thrown here propagates out of call uncaught.
-		Context contex_from_activity = activity.getApplicationContext();
+		Context _context = activity.getApplicationContext();
 		 
 		try
 		{
@@ -52,7 +52,7 @@ public class InterstitialCacheLimitFunction implements FREFunction {
 			// the limit arrives as 0.
 			int _limit = safedk_FREObject_getAsInt_bb7927654342ce905d3570b56b8cf8b8(args[0]);
 			 boolean _method_result = NativeCalls.InterstitialCacheLimit(
-				contex_from_activity, _limit);
+				_context, _limit);
 			// With the SDK disabled this yields null even though the native call has already run.
 			result = safedk_FREObject_newObject_59fb575316a2297cb5f184b4fcb607ce(_method_result);
 		}

@@ -27,7 +27,7 @@ public class LoadInterstitialFunction implements FREFunction {
 
 		Activity activity = safedk_FREContext_getActivity_823bed891694599beaa2e3a3d695af9c(context);
 		// This runs outside the try, so anything thrown here propagates out of call uncaught.
-		Context contex_from_activity = activity.getApplicationContext();
+		Context _context = activity.getApplicationContext();
 		 
 		try
 		{
@@ -37,7 +37,7 @@ public class LoadInterstitialFunction implements FREFunction {
 				throw (FREWrongThreadException) null;
 			}
  			 boolean _method_result = NativeCalls.LoadInterstitial(
-				contex_from_activity);
+				_context);
 			// With the SDK disabled this yields null even though the native load has already run.
 			result = safedk_FREObject_newObject_59fb575316a2297cb5f184b4fcb607ce(_method_result);
 		}

@@ -29,7 +29,7 @@ public class SetConfigUrlFunction implements FREFunction {
 
 		Activity activity = safedk_FREContext_getActivity_823bed891694599beaa2e3a3d695af9c(context);
 		// This runs outside the try, so anything thrown here propagates out of call uncaught.
-		Context contex_from_activity = activity.getApplicationContext();
+		Context _context = activity.getApplicationContext();
 		 
 		try
 		{
@@ -51,7 +51,7 @@ public class SetConfigUrlFunction implements FREFunction {
 			// the string comes from generateEmptyObject, not from the argument.
 			String _config_url = safedk_FREObject_getAsString_c0cdce60895c19fb0588c100343791f3(args[0]);
 			 boolean _method_result = NativeCalls.SetConfigUrl(
-				contex_from_activity, _config_url);
+				_context, _config_url);
 			// With the SDK disabled this yields null even though SetConfigUrl has already run.
 			result = safedk_FREObject_newObject_59fb575316a2297cb5f184b4fcb607ce(_method_result);
 		}

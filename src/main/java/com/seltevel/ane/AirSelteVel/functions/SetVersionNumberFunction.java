@@ -29,7 +29,7 @@ public class SetVersionNumberFunction implements FREFunction {
 
 		Activity activity = safedk_FREContext_getActivity_823bed891694599beaa2e3a3d695af9c(context);
 		// This runs outside the try, so anything thrown here propagates out of call uncaught.
-		Context contex_from_activity = activity.getApplicationContext();
+		Context _context = activity.getApplicationContext();
 		 
 		try
 		{
@@ -51,7 +51,7 @@ public class SetVersionNumberFunction implements FREFunction {
 			// the string comes from generateEmptyObject, not from the argument.
 			String _version_number = safedk_FREObject_getAsString_c0cdce60895c19fb0588c100343791f3(args[0]);
 			 boolean _method_result = NativeCalls.SetVersionNumber(
-				contex_from_activity, _version_number);
+				_context, _version_number);
 			// With the SDK disabled this yields null even though SetVersionNumber has already run.
 			result = safedk_FREObject_newObject_59fb575316a2297cb5f184b4fcb607ce(_method_result);
 		}
