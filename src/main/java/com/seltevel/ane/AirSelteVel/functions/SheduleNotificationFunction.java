@@ -27,7 +27,7 @@ public class SheduleNotificationFunction implements FREFunction {
 		Activity _activity = safedk_FREContext_getActivity_823bed891694599beaa2e3a3d695af9c(ctx);
 		Context _context = _activity.getApplicationContext();
 	
-		FREObject frs=null;
+		FREObject result=null;
 		try {
 			// The wrappers rethrow these checked exceptions without declaring them
 			if (false) {
@@ -57,7 +57,7 @@ public class SheduleNotificationFunction implements FREFunction {
 			boolean ok = NativeCalls.SheduleNotification(_context, _activity, _id, _title, _message, _timestamp, _ga_id, _cid, _tracker_path, _tracker_prefix);
 			return safedk_FREObject_newObject_59fb575316a2297cb5f184b4fcb607ce(ok);
 		} catch (FREWrongThreadException e) {
-			return frs;
+			return result;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (FRETypeMismatchException e) {

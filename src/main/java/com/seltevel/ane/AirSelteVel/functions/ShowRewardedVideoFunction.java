@@ -24,17 +24,17 @@ public class ShowRewardedVideoFunction implements FREFunction {
 		// NativeCalls receives the application context, not the Activity.
 		Context _context = _activity.getApplicationContext();
 	
-		FREObject frs=null;
+		FREObject result=null;
 		try {
 			// The wrapper rethrows this checked exception without declaring it
 			if (false) {
 				throw (FREWrongThreadException) null;
 			}
-			frs = safedk_FREObject_newObject_59fb575316a2297cb5f184b4fcb607ce(NativeCalls.ShowRewardedVideo(_context));
+			result = safedk_FREObject_newObject_59fb575316a2297cb5f184b4fcb607ce(NativeCalls.ShowRewardedVideo(_context));
 		} catch (FREWrongThreadException e) {
 		}
 		// This is null after a wrong-thread error, or when the com.adobe SDK is disabled.
-		return frs;
+		return result;
         
 	}
 
