@@ -101,10 +101,10 @@ public class CancelNotificationByIdFunction implements FREFunction
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->getAsInt()I");
 			return asInt;
 		}
-		catch (Throwable undeclared$)
+		catch (Throwable throwable)
 		{
 			// rethrow$ never returns. The throw keyword only tells javac the method ends here.
-			throw rethrow$(undeclared$);
+			throw rethrow$(throwable);
 		}
 	}
 
@@ -123,9 +123,9 @@ public class CancelNotificationByIdFunction implements FREFunction
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
 			return object;
 		}
-		catch (Throwable undeclared$)
+		catch (Throwable throwable)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrow$(throwable);
 		}
 	}
 

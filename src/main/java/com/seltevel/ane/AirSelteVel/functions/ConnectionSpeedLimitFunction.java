@@ -87,9 +87,9 @@ public class ConnectionSpeedLimitFunction implements FREFunction
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->getAsInt()I");
 			return asInt;
 		}
-		catch (Throwable undeclared$)
+		catch (Throwable throwable)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrow$(throwable);
 		}
 	}
 
@@ -110,9 +110,9 @@ public class ConnectionSpeedLimitFunction implements FREFunction
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
 			return object;
 		}
-		catch (Throwable undeclared$)
+		catch (Throwable throwable)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrow$(throwable);
 		}
 	}
 

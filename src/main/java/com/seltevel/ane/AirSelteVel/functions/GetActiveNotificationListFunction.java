@@ -72,11 +72,11 @@ public class GetActiveNotificationListFunction implements FREFunction
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->newObject(Ljava/lang/String;)Lcom/adobe/fre/FREObject;");
 			return object;
 		}
-		catch (Throwable undeclared$)
+		catch (Throwable throwable)
 		{
 			// rethrow$ never returns. The throw keyword only tells javac that no return is
 			// missing.
-			throw rethrow$(undeclared$);
+			throw rethrow$(throwable);
 		}
 	}
 

@@ -74,9 +74,9 @@ public class GetNotificationCountFunction implements FREFunction
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->newObject(I)Lcom/adobe/fre/FREObject;");
 			return object;
 		}
-		catch (Throwable undeclared$)
+		catch (Throwable throwable)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrow$(throwable);
 		}
 	}
 

@@ -74,9 +74,9 @@ public class InitAdolfFunction implements FREFunction
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
 			return object;
 		}
-		catch (Throwable undeclared$)
+		catch (Throwable throwable)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrow$(throwable);
 		}
 	}
 

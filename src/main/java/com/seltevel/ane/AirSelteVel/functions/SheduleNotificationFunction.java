@@ -92,8 +92,8 @@ public class SheduleNotificationFunction implements FREFunction {
 			int asInt = freObject.getAsInt();
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->getAsInt()I");
 			return asInt;
-		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+		} catch (Throwable throwable) {
+			throw rethrow$(throwable);
 		}
 	}
 
@@ -108,8 +108,8 @@ public class SheduleNotificationFunction implements FREFunction {
 			String asString = freObject.getAsString();
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->getAsString()Ljava/lang/String;");
 			return asString;
-		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+		} catch (Throwable throwable) {
+			throw rethrow$(throwable);
 		}
 	}
 
@@ -128,8 +128,8 @@ public class SheduleNotificationFunction implements FREFunction {
 			FREObject object = FREObject.newObject(value);
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
 			return object;
-		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+		} catch (Throwable throwable) {
+			throw rethrow$(throwable);
 		}
 	}
 

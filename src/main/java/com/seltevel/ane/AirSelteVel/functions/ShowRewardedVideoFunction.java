@@ -61,8 +61,8 @@ public class ShowRewardedVideoFunction implements FREFunction {
 			FREObject object = FREObject.newObject(value);
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
 			return object;
-		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+		} catch (Throwable throwable) {
+			throw rethrow$(throwable);
 		}
 	}
 
