@@ -75,7 +75,7 @@ public class AutoCacheDelayFailedFunction implements FREFunction {
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->getAsInt()I");
 			return asInt;
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw rethrow(throwable);
 		}
 	}
 
@@ -92,12 +92,12 @@ public class AutoCacheDelayFailedFunction implements FREFunction {
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
 			return object;
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw rethrow(throwable);
 		}
 	}
 
 	// Rethrows any throwable without declaring it
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 		// Erasure makes this cast unchecked, so a checked exception leaves as itself. T is
 		// inferred as RuntimeException at each call site, so callers need no throws clause.
 		throw (T) thrown;

@@ -75,7 +75,7 @@ public class AutoCacheDelaySuccessFunction implements FREFunction {
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->getAsInt()I");
 			return asInt;
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw rethrow(throwable);
 		}
 	}
 
@@ -92,13 +92,13 @@ public class AutoCacheDelaySuccessFunction implements FREFunction {
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
 			return object;
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw rethrow(throwable);
 		}
 	}
 
 	// Rethrows any throwable without declaring it
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
-		// The declared RuntimeException return lets callers write "throw rethrow$(...)" so the
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		// The declared RuntimeException return lets callers write "throw rethrow(...)" so the
 		// compiler sees the method end. The method itself never returns.
 		throw (T) thrown;
 	}

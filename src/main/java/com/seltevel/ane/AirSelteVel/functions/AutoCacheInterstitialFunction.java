@@ -71,13 +71,13 @@ public class AutoCacheInterstitialFunction implements FREFunction {
 			}
 			StartTimeStats instance = StartTimeStats.getInstance();
 			instance.startMeasure("com.adobe", "Lcom/adobe/fre/FREObject;->getAsBool()Z");
-			// A non-boolean argument throws FRETypeMismatchException. rethrow$ hands it on
+			// A non-boolean argument throws FRETypeMismatchException. rethrow hands it on
 			// unwrapped, so the catch in call still matches it.
 			boolean asBool = object.getAsBool();
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->getAsBool()Z");
 			return asBool;
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw rethrow(throwable);
 		}
 	}
 
@@ -94,12 +94,12 @@ public class AutoCacheInterstitialFunction implements FREFunction {
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
 			return object;
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw rethrow(throwable);
 		}
 	}
 
 	// Rethrows any throwable without declaring it
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 		// Erasure makes this cast unchecked, so checked FRE exceptions pass through as themselves
 		// without a throws clause on the wrapper.
 		throw (T) thrown;

@@ -78,7 +78,7 @@ public class AutoCacheRewardedVideoFunction implements FREFunction {
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->getAsBool()Z");
 			return asBool;
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw rethrow(throwable);
 		}
 	}
 
@@ -95,12 +95,12 @@ public class AutoCacheRewardedVideoFunction implements FREFunction {
 			instance.stopMeasure("Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
 			return object;
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw rethrow(throwable);
 		}
 	}
 
 	// Rethrows any throwable without declaring it
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
 

@@ -63,12 +63,12 @@ public class CancelAllNotificationsFunction implements FREFunction {
             instance.stopMeasure("Lcom/adobe/fre/FREObject;->newObject(Z)Lcom/adobe/fre/FREObject;");
             return object;
         } catch (Throwable throwable) {
-            throw rethrow$(throwable);
+            throw rethrow(throwable);
         }
     }
 
     // Rethrows any throwable without declaring it
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // Erasure makes this cast unchecked, so the checked exception escapes the wrapper as
         // itself and call's catch matches it.
         throw (T) thrown;

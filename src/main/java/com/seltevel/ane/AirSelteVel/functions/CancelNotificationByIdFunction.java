@@ -103,8 +103,8 @@ public class CancelNotificationByIdFunction implements FREFunction
 		}
 		catch (Throwable throwable)
 		{
-			// rethrow$ never returns. The throw keyword only tells javac the method ends here.
-			throw rethrow$(throwable);
+			// rethrow never returns. The throw keyword only tells javac the method ends here.
+			throw rethrow(throwable);
 		}
 	}
 
@@ -125,12 +125,12 @@ public class CancelNotificationByIdFunction implements FREFunction
 		}
 		catch (Throwable throwable)
 		{
-			throw rethrow$(throwable);
+			throw rethrow(throwable);
 		}
 	}
 
 	// Rethrows any throwable, checked or not, without declaring it
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
 	{
 		throw (T) thrown;
 	}

@@ -89,7 +89,7 @@ public class ConnectionSpeedLimitFunction implements FREFunction
 		}
 		catch (Throwable throwable)
 		{
-			throw rethrow$(throwable);
+			throw rethrow(throwable);
 		}
 	}
 
@@ -112,12 +112,12 @@ public class ConnectionSpeedLimitFunction implements FREFunction
 		}
 		catch (Throwable throwable)
 		{
-			throw rethrow$(throwable);
+			throw rethrow(throwable);
 		}
 	}
 
 	// Rethrows any throwable, checked or not, without declaring it
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
 	{
 		throw (T) thrown;
 	}

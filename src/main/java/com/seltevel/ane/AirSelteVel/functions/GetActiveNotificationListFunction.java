@@ -74,14 +74,14 @@ public class GetActiveNotificationListFunction implements FREFunction
 		}
 		catch (Throwable throwable)
 		{
-			// rethrow$ never returns. The throw keyword only tells javac that no return is
+			// rethrow never returns. The throw keyword only tells javac that no return is
 			// missing.
-			throw rethrow$(throwable);
+			throw rethrow(throwable);
 		}
 	}
 
 	// Rethrows any throwable, checked or not, without declaring it
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
 	{
 		throw (T) thrown;
 	}

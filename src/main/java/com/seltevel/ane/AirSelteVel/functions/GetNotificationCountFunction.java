@@ -76,12 +76,12 @@ public class GetNotificationCountFunction implements FREFunction
 		}
 		catch (Throwable throwable)
 		{
-			throw rethrow$(throwable);
+			throw rethrow(throwable);
 		}
 	}
 
 	// Rethrows any throwable, checked or not, without declaring it
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
 	{
 		throw (T) thrown;
 	}

@@ -103,7 +103,7 @@ public class InterstitialCacheLimitFunction implements FREFunction {
 		}
 		catch(Throwable thrown)
 		{
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
 
@@ -124,12 +124,12 @@ public class InterstitialCacheLimitFunction implements FREFunction {
 		}
 		catch(Throwable thrown)
 		{
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
 
 	// Rethrows a checked exception without declaring it
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
 

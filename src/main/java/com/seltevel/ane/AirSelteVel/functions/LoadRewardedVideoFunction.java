@@ -80,14 +80,14 @@ public class LoadRewardedVideoFunction implements FREFunction {
 		}
 		catch(Throwable thrown)
 		{
-			// Writing throw lets the compiler see that this branch never completes; rethrow$
+			// Writing throw lets the compiler see that this branch never completes; rethrow
 			// itself never returns.
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
 
 	// Rethrows a checked exception without declaring it
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
 

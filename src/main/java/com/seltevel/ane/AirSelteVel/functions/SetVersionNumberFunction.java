@@ -102,7 +102,7 @@ public class SetVersionNumberFunction implements FREFunction {
 		}
 		catch(Throwable thrown)
 		{
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
 
@@ -123,12 +123,12 @@ public class SetVersionNumberFunction implements FREFunction {
 		}
 		catch(Throwable thrown)
 		{
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
 
 	// Rethrows a checked exception without declaring it
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 		// T is inferred as RuntimeException at each call site, so a checked exception passes
 		// through without a throws clause.
 		throw (T) thrown;
