@@ -39,7 +39,6 @@ public class AutoCacheDelayFailedFunction implements FREFunction {
              }
              // args[0] must exist. An empty array throws ArrayIndexOutOfBoundsException, which the
              // catch below does not list, so it leaves call.
-             @SuppressWarnings("UnusedAssignment")
              int _delay = safedk_FREObject_getAsInt_bb7927654342ce905d3570b56b8cf8b8(args[0]);
              // The native call has already run when wrapping its result fails, so a null return
              // does not mean it was skipped.

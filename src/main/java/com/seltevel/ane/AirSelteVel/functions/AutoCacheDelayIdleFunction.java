@@ -41,7 +41,6 @@ public class AutoCacheDelayIdleFunction implements FREFunction {
 		    }
 		    // With the Adobe SDK disabled the delay arrives as 0 rather than the caller's value,
 		    // and the native call still runs with it.
-		    @SuppressWarnings("UnusedAssignment")
 		    int _delay = safedk_FREObject_getAsInt_bb7927654342ce905d3570b56b8cf8b8(args[0]);
 		    _object = safedk_FREObject_newObject_59fb575316a2297cb5f184b4fcb607ce(NativeCalls.AutoCacheDelayIdle(_context, _delay));
 		} catch (FREWrongThreadException | IllegalStateException | FRETypeMismatchException | FREInvalidObjectException e) {

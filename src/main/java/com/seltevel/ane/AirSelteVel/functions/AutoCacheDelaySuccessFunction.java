@@ -38,7 +38,6 @@ public class AutoCacheDelaySuccessFunction implements FREFunction {
 	        }
 	        // A missing args[0] is not caught here, so ArrayIndexOutOfBoundsException propagates
 	        // to the runtime. A null args[0] likewise ends in NullPointerException from getAsInt.
-	        @SuppressWarnings("UnusedAssignment")
 	        int _delay = safedk_FREObject_getAsInt_bb7927654342ce905d3570b56b8cf8b8(args[0]);
 	        _object = safedk_FREObject_newObject_59fb575316a2297cb5f184b4fcb607ce(NativeCalls.AutoCacheDelaySuccess(_context, _delay));
 	    } catch (FREWrongThreadException | IllegalStateException | FRETypeMismatchException | FREInvalidObjectException e) {

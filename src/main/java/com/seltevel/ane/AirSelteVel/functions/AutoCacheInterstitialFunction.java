@@ -40,7 +40,6 @@ public class AutoCacheInterstitialFunction implements FREFunction {
 		    // With the Adobe SDK disabled the flag reads as false, so the native call gets false
 		    // whatever the caller passed. An empty args array throws an uncaught
 		    // ArrayIndexOutOfBoundsException.
-		    @SuppressWarnings("UnusedAssignment")
 		    boolean _state = safedk_FREObject_getAsBool_4111d663cbddcc09f3fa1ad49e9e30b0(args[0]);
 		    _object = safedk_FREObject_newObject_59fb575316a2297cb5f184b4fcb607ce(NativeCalls.AutoCacheInterstitial(_context, _state));
 		} catch (FREWrongThreadException | IllegalStateException | FRETypeMismatchException | FREInvalidObjectException e) {

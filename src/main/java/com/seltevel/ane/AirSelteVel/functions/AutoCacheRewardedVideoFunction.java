@@ -41,7 +41,6 @@ public class AutoCacheRewardedVideoFunction implements FREFunction {
 		    }
 		    // args[0] is required, and an empty array throws ArrayIndexOutOfBoundsException out of
 		    // call. With the Adobe SDK disabled the flag reads as false.
-		    @SuppressWarnings("UnusedAssignment")
 		    boolean _state = safedk_FREObject_getAsBool_4111d663cbddcc09f3fa1ad49e9e30b0(args[0]);
 		    // The native call has already run if wrapping its result throws, so null does not
 		    // prove it was skipped.
