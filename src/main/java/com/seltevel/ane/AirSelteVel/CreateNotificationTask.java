@@ -68,8 +68,8 @@ public class CreateNotificationTask extends AsyncTask<Void, Void, Boolean> {
             int _notification_id    = this.intent.getIntExtra("id", -1);
             String _ga_id           = this.intent.getStringExtra("ga_id");
             String _cid             = this.intent.getStringExtra("cid");
-            String _tracke_path     = this.intent.getStringExtra("tracker_path");
-            String _tracke_prefix   = this.intent.getStringExtra("tracker_prefix");
+            String _tracker_path    = this.intent.getStringExtra("tracker_path");
+            String _tracker_prefix  = this.intent.getStringExtra("tracker_prefix");
             String _market_url      = this.intent.getStringExtra("androidmarketurl");
             String _web_url         = this.intent.getStringExtra("androidweburl");
             String _version         = this.intent.getStringExtra("version");
@@ -91,8 +91,8 @@ public class CreateNotificationTask extends AsyncTask<Void, Void, Boolean> {
             _notification_intent.putExtra("id", _notification_id);
             _notification_intent.putExtra("ga_id", _ga_id);
             _notification_intent.putExtra("cid", _cid);
-            _notification_intent.putExtra("tracker_path", _tracke_path);
-            _notification_intent.putExtra("tracker_prefix", _tracke_prefix);
+            _notification_intent.putExtra("tracker_path", _tracker_path);
+            _notification_intent.putExtra("tracker_prefix", _tracker_prefix);
             _notification_intent.putExtra("androidmarketurl", _market_url);
             _notification_intent.putExtra("androidweburl", _web_url);
             _notification_intent.putExtra("version" , _version);

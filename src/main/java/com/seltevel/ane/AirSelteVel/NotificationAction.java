@@ -23,8 +23,8 @@ public class NotificationAction extends Activity {
 		String _ga_id = getIntent().getStringExtra("ga_id");
 		String _cid = getIntent().getStringExtra("cid");
 		
-		String _tracke_path = getIntent().getStringExtra("tracker_path");
-		String _tracke_prefix = getIntent().getStringExtra("tracker_prefix");
+		String _tracker_path = getIntent().getStringExtra("tracker_path");
+		String _tracker_prefix = getIntent().getStringExtra("tracker_prefix");
 		
 		switch(_notification_id) {
 		
@@ -37,7 +37,7 @@ public class NotificationAction extends Activity {
 			}
 			
 			AirSelteVelExtension.notification_id = _notification_id;
-			TutoStatsTracker.onNotificationClicked(_tracke_path, _tracke_prefix, _notification_id);
+			TutoStatsTracker.onNotificationClicked(_tracker_path, _tracker_prefix, _notification_id);
 			GoogleAnalytics.TrackNotificationClicked(_ga_id, _notification_id, _cid);
 			Log.d("AirSelteVel::NotificationAction", "Notification inactive 24 hours clicked");
 			break;
@@ -67,7 +67,7 @@ public class NotificationAction extends Activity {
 			}
 			
 			AirSelteVelExtension.notification_id = _notification_id;
-			TutoStatsTracker.onNotificationClicked(_tracke_path, _tracke_prefix, _notification_id);
+			TutoStatsTracker.onNotificationClicked(_tracker_path, _tracker_prefix, _notification_id);
 			GoogleAnalytics.TrackNotificationClicked(_ga_id, _notification_id, _cid);
 			Log.d("AirSelteVel::NotificationAction", "Notification app update clicked");
 			break;

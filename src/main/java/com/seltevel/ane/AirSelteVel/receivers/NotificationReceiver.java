@@ -33,8 +33,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 			int _notification_id = safedk_Intent_getIntExtra_97da7053a853e359d46ad61039c31a36(_intent, "id", 0);
 			String _ga_id = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(_intent, "ga_id");
 			String _cid = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(_intent, "cid");
-			String _tracke_path = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(_intent, "tracker_path");
-			String _tracke_prefix = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(_intent, "tracker_prefix");
+			String _tracker_path = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(_intent, "tracker_path");
+			String _tracker_prefix = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(_intent, "tracker_prefix");
 	
 			switch(_notification_id){
 			case 0: { // Notification: "not_defined"
@@ -44,7 +44,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			case 1: { // Notification: "inactive_24_hours"
 				if(AirSelteVelExtension.IsInBackground) { // the app must be in the background
 					new CreateNotificationTask(_context, _intent).execute();
-					TutoStatsTracker.onNotificationShown(_tracke_path, _tracke_prefix, _notification_id);
+					TutoStatsTracker.onNotificationShown(_tracker_path, _tracker_prefix, _notification_id);
 					GoogleAnalytics.TrackNotificationShown(_ga_id, _notification_id, _cid);
 					
 					Log.d ("AirSelteVel::NotificationReceiver", "Notification inactive 24 hours was created");
@@ -134,15 +134,15 @@ public class NotificationReceiver extends BroadcastReceiver {
 		int _notification_id = safedk_Intent_getIntExtra_97da7053a853e359d46ad61039c31a36(_intent, "id", 0);
 		String _ga_id = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(_intent, "ga_id");
 		String _cid = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(_intent, "cid");
-		String _tracke_path = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(_intent, "tracker_path");
-		String _tracke_prefix = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(_intent, "tracker_prefix");
+		String _tracker_path = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(_intent, "tracker_path");
+		String _tracker_prefix = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(_intent, "tracker_prefix");
 		
 		// The URLs are put on the intent before it is passed to CreateNotificationTask.
 		safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(_intent, "androidmarketurl", _market_url);
 		safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(_intent, "androidweburl", _web_url);
 		
 		new CreateNotificationTask(_context, _intent).execute();
-		TutoStatsTracker.onNotificationShown(_tracke_path, _tracke_prefix, _notification_id);
+		TutoStatsTracker.onNotificationShown(_tracker_path, _tracker_prefix, _notification_id);
 		GoogleAnalytics.TrackNotificationShown(_ga_id, _notification_id, _cid);
 		
 		Log.d ("AirSelteVel::NotificationReceiver", "Notification app update was created");
