@@ -281,19 +281,19 @@ public class InstallReceiver extends BroadcastReceiver {
 		return Build.MANUFACTURER.equals("Amazon")  ? true : false;
 	}
 
-	public static ComponentName safedk_Intent_getComponent_915b5744a6fceadf82691a04cbcfc509(Intent p0) {
+	public static ComponentName safedk_Intent_getComponent_915b5744a6fceadf82691a04cbcfc509(Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getComponent()Landroid/content/ComponentName;");
-		if (p0 == null) {
+		if (intent == null) {
 			return (ComponentName) DexBridge.generateEmptyObject("Landroid/content/ComponentName;");
 		}
-		return p0.getComponent();
+		return intent.getComponent();
 	}
 
-	public static String safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(Intent p0, String p1) {
+	public static String safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(Intent intent, String name) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getStringExtra(Ljava/lang/String;)Ljava/lang/String;");
-		if (p0 == null) {
+		if (intent == null) {
 			return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
 		}
-		return p0.getStringExtra(p1);
+		return intent.getStringExtra(name);
 	}
 }

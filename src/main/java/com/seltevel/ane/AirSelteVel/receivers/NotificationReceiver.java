@@ -195,32 +195,32 @@ public class NotificationReceiver extends BroadcastReceiver {
 	}	
 
 	// SafeDK call wrappers: log the call and guard against a null intent
-	public static int safedk_Intent_getIntExtra_97da7053a853e359d46ad61039c31a36(Intent p0, String p1, int p2) {
+	public static int safedk_Intent_getIntExtra_97da7053a853e359d46ad61039c31a36(Intent intent, String name, int defaultValue) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getIntExtra(Ljava/lang/String;I)I");
 		// A null intent yields 0, not the default passed in.
-		if (p0 == null) {
+		if (intent == null) {
 			return 0;
 		}
-		return p0.getIntExtra(p1, p2);
+		return intent.getIntExtra(name, defaultValue);
 	}
 
-	public static String safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(Intent p0, String p1) {
+	public static String safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(Intent intent, String name) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getStringExtra(Ljava/lang/String;)Ljava/lang/String;");
 		// A null intent yields an empty placeholder string rather than null.
-		if (p0 == null) {
+		if (intent == null) {
 			return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
 		}
-		return p0.getStringExtra(p1);
+		return intent.getStringExtra(name);
 	}
 
-	public static Intent safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(Intent p0, String p1, String p2) {
+	public static Intent safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(Intent intent, String name, String value) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->putExtra(Ljava/lang/String;Ljava/lang/String;)Landroid/content/Intent;");
 		// A null intent yields an empty placeholder intent, and nothing is stored on the caller's
 		// intent.
-		if (p0 == null) {
+		if (intent == null) {
 			return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");
 		}
-		return p0.putExtra(p1, p2);
+		return intent.putExtra(name, value);
 	}
 
 }
