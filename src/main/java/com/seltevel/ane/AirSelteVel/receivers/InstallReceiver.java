@@ -96,16 +96,16 @@ public class InstallReceiver extends BroadcastReceiver {
 		
 	}
 	
-	private void sendBroadcastToReceiver(Context _context, Intent _intent, String _package_name) {
+	private void sendBroadcastToReceiver(Context _context, Intent _intent, String _class_name) {
 		// The value names a receiver class of the app, which no installed package is named after,
 		// so only a value that is no string (null) is skipped; a class not found is logged.
-		if (_package_name != null) {
+		if (_class_name != null) {
 			BroadcastReceiver br = null;
 			try {
 				// The class needs a public no-argument constructor. A class that is not a
 				// BroadcastReceiver throws ClassCastException, which reaches the catch-all in
 				// onReceive.
-				br = (BroadcastReceiver) Class.forName(_package_name).newInstance();
+				br = (BroadcastReceiver) Class.forName(_class_name).newInstance();
 				br.onReceive(_context, _intent);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
