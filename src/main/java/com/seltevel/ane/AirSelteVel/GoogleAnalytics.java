@@ -20,7 +20,7 @@ public class GoogleAnalytics {
 
         String _type = "event";
         String _version = "1";
-        String _clent_id = _cid;
+        String _client_id = _cid;
         String _ev_category = "Notifications";
         // The ": " is percent-encoded here because TrackEvent appends values to the query string
         // without encoding them.
@@ -28,33 +28,33 @@ public class GoogleAnalytics {
         String _ev_label = "Shown";
         String _ev_value = null;
 
-        GoogleAnalytics.TrackEvent(_version, _ga_id, _clent_id, _type, _ev_category, _ev_action, _ev_label, _ev_value);
+        GoogleAnalytics.TrackEvent(_version, _ga_id, _client_id, _type, _ev_category, _ev_action, _ev_label, _ev_value);
     }
 
     public static void TrackNotificationClicked(String _ga_id, int _notification_id, String _cid) {
 
         String _type = "event";
         String _version = "1";
-        String _clent_id = _cid;
+        String _client_id = _cid;
         String _ev_category = "Notifications";
         String _ev_action = "Notification%3A%20" + Notifications.getKeywordByID(_notification_id);
         String _ev_label = "Clicked";
         String _ev_value = null;
 
-        GoogleAnalytics.TrackEvent(_version, _ga_id, _clent_id, _type, _ev_category, _ev_action, _ev_label, _ev_value);
+        GoogleAnalytics.TrackEvent(_version, _ga_id, _client_id, _type, _ev_category, _ev_action, _ev_label, _ev_value);
     }
 
     /**
      * All arguments go into the URL as given, so callers must pass them URL-encoded. A null label
      * or value leaves its parameter out, while any other null appears as "null".
      */
-    public static void TrackEvent(String _version, String _ga_id, String _clent_id, String _ev_type, String _ev_category, String _ev_action, String _ev_label, String _ev_value) {
+    public static void TrackEvent(String _version, String _ga_id, String _client_id, String _ev_type, String _ev_category, String _ev_action, String _ev_label, String _ev_value) {
 
         String _parameters = "";
 
         _parameters += "v=" + _version;
         _parameters += "&tid=" + _ga_id;
-        _parameters += "&cid=" + _clent_id;
+        _parameters += "&cid=" + _client_id;
         _parameters += "&t=" + _ev_type;
         _parameters += "&ec=" + _ev_category;
         _parameters += "&ea=" + _ev_action;
