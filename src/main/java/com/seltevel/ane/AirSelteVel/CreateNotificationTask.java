@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -80,7 +81,7 @@ public class CreateNotificationTask extends AsyncTask<Void, Void, Boolean> {
 
             // The circular crop runs only on API 21 and above, and only when decoding produced a
             // bitmap.
-            if (_icon != null && Build.VERSION.SDK_INT >= 21) {
+            if (_icon != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 _icon = this.getCircleBitmap(_icon);
             }
 
@@ -211,7 +212,7 @@ public class CreateNotificationTask extends AsyncTask<Void, Void, Boolean> {
         _paint.setAntiAlias(true);
 
         _canvas.drawARGB(0, 0, 0, 0);
-        _paint.setColor(0xFFFF0000);
+        _paint.setColor(Color.RED);
         _canvas.drawOval(_rectF, _paint);
 
         _paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
