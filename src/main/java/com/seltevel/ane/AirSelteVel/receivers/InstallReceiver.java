@@ -84,7 +84,7 @@ public class InstallReceiver extends BroadcastReceiver {
 				for (String key : bundle.keySet()) {
 					// Each meta-data value is treated as a fully qualified class name. A
 					// non-string value comes back as null.
-					String value = (bundle.getString(key));
+					String value = bundle.getString(key);
 					sendBroadcastToReceiver(_context, _intent, value);
 				}
 			}
@@ -185,7 +185,7 @@ public class InstallReceiver extends BroadcastReceiver {
 		    _input_stream.close();
 
 			// Decodes the bytes with the platform default charset.
-			String _app_config_xml = new String(buffer).toString();
+			String _app_config_xml = new String(buffer);
 		    
 		    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		    DocumentBuilder builder =  factory.newDocumentBuilder();

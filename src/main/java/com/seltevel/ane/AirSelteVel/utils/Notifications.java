@@ -16,7 +16,7 @@ public class Notifications {
 	
 	public static String getKeywordByID(int _id){
 		// An unknown id falls back to "not_defined", e.g. 7 gives "not_defined".
-		return (keywords.get(String.valueOf(_id)) != null) ? keywords.get(String.valueOf(_id)) : keywords.get(String.valueOf("0"));
+		return (keywords.get(String.valueOf(_id)) != null) ? keywords.get(String.valueOf(_id)) : keywords.get("0");
 	}
 
 }
