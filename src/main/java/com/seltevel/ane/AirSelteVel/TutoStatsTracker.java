@@ -124,11 +124,10 @@ public class TutoStatsTracker
 	// "zsize=<buffer length>;"
 	private static byte[] compressData(String _data)
 	{
-        String _inputString = _data;
         byte[] result = null;
         try
 		{
-			byte[] _input = _inputString.getBytes("UTF-8");
+			byte[] _input = _data.getBytes("UTF-8");
 			
 			byte[] _compressed_data = new byte[100];
 				
