@@ -22,18 +22,18 @@ import java.util.zip.Deflater;
  */
 public class TutoStatsTracker
 {
-	public static void onNotificationShown(String _path, String _param, int _notification_id)
+	public static void onNotificationShown(String _path, String _prefix, int _notification_id)
 	{
-		String _data = _param;
+		String _data = _prefix;
 		// Appends ";t=<local time>;e=<event>;notification_id=<id>;" to the caller's fields, so id
-		// 7 ends with ";notification_id=7;". A null _param becomes the text "null".
+		// 7 ends with ";notification_id=7;". A null _prefix becomes the text "null".
 		_data += ";t=" + getDate() + ";e=notification_shown" + ";notification_id="+ _notification_id + ";";
 		TrackEvent(_path, _data);
 	}
 	
-	public static void onNotificationClicked(String _path, String _param, int _notification_id)
+	public static void onNotificationClicked(String _path, String _prefix, int _notification_id)
 	{
-		String _data = _param;
+		String _data = _prefix;
 		_data += ";t=" + getDate() + ";e=notification_clicked" + ";notification_id="+ _notification_id + ";";
 		TrackEvent(_path, _data);
 	}
