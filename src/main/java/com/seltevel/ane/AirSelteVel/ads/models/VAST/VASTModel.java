@@ -56,7 +56,7 @@ public class VASTModel
 			tracker.addImpressionEvent(getImpressionLink());
 			tracker.printAll();
 			setSpeedTestLink();
-			setclickThroughLinks();
+			setClickThroughLinks();
 			setMediaFiles();
 		}
 	}
@@ -129,9 +129,9 @@ public class VASTModel
 	 */
 	private void setTrackingEvents()
 	{
-		String _trecking_events_el = "TrackingEvents";
-		String _trecking_event_el = "Tracking";
-		NodeList _node_list = data.getElementsByTagName(_trecking_events_el);
+		String _tracking_events_el = "TrackingEvents";
+		String _tracking_event_el = "Tracking";
+		NodeList _node_list = data.getElementsByTagName(_tracking_events_el);
 		for (int i = 0; i < _node_list.getLength(); i++) 
 		{
 			Node _node = _node_list.item(i);
@@ -141,9 +141,9 @@ public class VASTModel
 		    	
 		    	// The Tracking list is looked up again on every pass. The cast holds because
 		    	// getElementsByTagName returns only elements.
-		    	for(int j=0; j < _elements.getElementsByTagName(_trecking_event_el).getLength(); j++)
+		    	for(int j=0; j < _elements.getElementsByTagName(_tracking_event_el).getLength(); j++)
 		    	{
-		    		Element _element = (Element) _elements.getElementsByTagName(_trecking_event_el).item(j);
+		    		Element _element = (Element) _elements.getElementsByTagName(_tracking_event_el).item(j);
 		    		
 		    		TrackingEvent _tracking_event = new TrackingEvent();
 		    		
@@ -287,7 +287,7 @@ public class VASTModel
 	 * With several VideoClicks elements, the last one that has each child wins. getNodeValue takes
 	 * the first match instead.
 	 */
-	private void setclickThroughLinks()
+	private void setClickThroughLinks()
 	{
 		String _video_clicks_el = "VideoClicks";
 		String _click_through_el = "ClickThrough";
