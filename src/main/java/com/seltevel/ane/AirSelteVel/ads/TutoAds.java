@@ -365,7 +365,7 @@ public class TutoAds extends Activity {
 
 			interstitial_pre_cache_running = true;
 
-			Runnable _intertitial_pre_loader = new Runnable() {
+			Runnable _interstitial_pre_loader = new Runnable() {
 
 				public void run() {
 
@@ -396,7 +396,7 @@ public class TutoAds extends Activity {
 				}
 			};
 
-			mHandler.post(_intertitial_pre_loader);
+			mHandler.post(_interstitial_pre_loader);
 
 		}
 
