@@ -744,9 +744,9 @@ public class TutoAds extends Activity {
 		parameters += "&screen_h=" + _display_metrics.heightPixels;
 		parameters += "&screen_w=" + _display_metrics.widthPixels;
 
-		int density = (int) (_display_metrics.density * 160);
+		int screen_dpi = (int) (_display_metrics.density * DisplayMetrics.DENSITY_DEFAULT);
 
-		parameters += "&screen_dpi=" + density;
+		parameters += "&screen_dpi=" + screen_dpi;
 
 		parameters += "&bundle_ids=" + Uri.encode(bundle_ids);
 
