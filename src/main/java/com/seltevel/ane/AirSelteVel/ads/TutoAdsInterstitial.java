@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -75,7 +76,7 @@ public class TutoAdsInterstitial extends Activity
 				openStore();
             }
         });
-		_interstitial.setBackgroundColor(0xFF000000);
+		_interstitial.setBackgroundColor(Color.BLACK);
 		// decodeFile returns null when the file is missing or cannot be decoded: the ad reports an
 		// error in place of its impression and closes.
 		Bitmap _image = BitmapFactory.decodeFile(link_to_image);
@@ -94,7 +95,7 @@ public class TutoAdsInterstitial extends Activity
 		
 		ImageView _foot = new ImageView(_context);
 		_foot.setId(View.generateViewId());
-		_foot.setBackgroundColor(0xFFFFFFFF);
+		_foot.setBackgroundColor(Color.WHITE);
 		_foot.setLayoutParams(new LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
 		// Converts dp to pixels: 100dp at density 2.0 gives 200px.
 		_foot.getLayoutParams().height = (int) (100 * getResources().getDisplayMetrics().density);
