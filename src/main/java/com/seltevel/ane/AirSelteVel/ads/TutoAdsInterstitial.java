@@ -50,10 +50,10 @@ public class TutoAdsInterstitial extends Activity
 		event_error = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(getIntent(), "event_error");
 		event_impression = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(getIntent(), "event_impression");
 		event_click = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(getIntent(), "event_click");
-		setContentView(getView1());
+		setContentView(getInterstitialView());
 	}
 
-	private ConstraintLayout getView1()
+	private ConstraintLayout getInterstitialView()
 	{
 		// Applied before the content is set so the layout already spans the full screen. onResume
 		// applies it again when the activity comes back.

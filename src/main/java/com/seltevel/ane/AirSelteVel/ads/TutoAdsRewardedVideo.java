@@ -190,7 +190,7 @@ public class TutoAdsRewardedVideo extends Activity {
 
               // The whole content view is swapped for the end card, but video_view still refers to
               // the detached player, and onResume and onPause keep calling it.
-              setContentView(getView1());
+              setContentView(getEndCardView());
             }
         });
 
@@ -333,7 +333,7 @@ Paint paint = new Paint();
         setContentView(constraintLayout);
     }
 
-    private ConstraintLayout getView1() {
+    private ConstraintLayout getEndCardView() {
         hideUI();
         ConstraintLayout constraintLayout = new ConstraintLayout(this);
         constraintLayout.setId(View.generateViewId());
@@ -632,7 +632,7 @@ Paint paint = new Paint();
 
     private void hideUI() {
         // Immersive sticky lets swiped-in bars hide again by themselves. The flags are applied
-        // again in onCreate, getView1 and onResume.
+        // again in onCreate, getEndCardView and onResume.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
