@@ -125,7 +125,7 @@ public class TutoAdsRewardedVideo extends Activity {
         constraintLayout.setId(View.generateViewId());
         ConstraintLayout.LayoutParams constraintlayoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        ConstraintSet constrantSet = new ConstraintSet();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         // VIDEO
         this.video_view = new VideoView(this);
@@ -295,40 +295,40 @@ Paint paint = new Paint();
 
         // clone copies the parameters of views already added, so every view connected below must
         // be added before this call.
-        constrantSet.clone(constraintLayout);
-        constrantSet.connect(this.video_view.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP);
-        constrantSet.connect(this.video_view.getId(), ConstraintSet.BOTTOM, constraintLayout.getId(), ConstraintSet.BOTTOM);
-        constrantSet.connect(this.video_view.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START);
-        constrantSet.connect(this.video_view.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END);
+        constraintSet.clone(constraintLayout);
+        constraintSet.connect(this.video_view.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP);
+        constraintSet.connect(this.video_view.getId(), ConstraintSet.BOTTOM, constraintLayout.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(this.video_view.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START);
+        constraintSet.connect(this.video_view.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END);
 
-        constrantSet.connect(progress_bg.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP, (int) (15 * getResources().getDisplayMetrics().density));
-        constrantSet.connect(progress_bg.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START, (int) (15 * getResources().getDisplayMetrics().density));
+        constraintSet.connect(progress_bg.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP, (int) (15 * getResources().getDisplayMetrics().density));
+        constraintSet.connect(progress_bg.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START, (int) (15 * getResources().getDisplayMetrics().density));
 
-        constrantSet.connect(progress_bar.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP, (int) (15 * getResources().getDisplayMetrics().density));
-        constrantSet.connect(progress_bar.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START, (int) (15 * getResources().getDisplayMetrics().density));
+        constraintSet.connect(progress_bar.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP, (int) (15 * getResources().getDisplayMetrics().density));
+        constraintSet.connect(progress_bar.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START, (int) (15 * getResources().getDisplayMetrics().density));
 
-        constrantSet.connect(this.progress_label.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP, (int) (15 * getResources().getDisplayMetrics().density));
-        constrantSet.connect(this.progress_label.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START, (int) (15 * getResources().getDisplayMetrics().density));
+        constraintSet.connect(this.progress_label.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP, (int) (15 * getResources().getDisplayMetrics().density));
+        constraintSet.connect(this.progress_label.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START, (int) (15 * getResources().getDisplayMetrics().density));
 
 
         // The guideline sits 100 dp above the bottom edge, matching the footer height and the
         // slide distance in manageFooter.
-        constrantSet.create(this.guideline.getId(), ConstraintSet.HORIZONTAL);
-        constrantSet.setGuidelineEnd(this.guideline.getId(), (int)(100 * getResources().getDisplayMetrics().density));
+        constraintSet.create(this.guideline.getId(), ConstraintSet.HORIZONTAL);
+        constraintSet.setGuidelineEnd(this.guideline.getId(), (int)(100 * getResources().getDisplayMetrics().density));
 
-        constrantSet.connect(this.footer_main.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END);
-        constrantSet.connect(this.footer_main.getId(), ConstraintSet.TOP, guideline.getId(), ConstraintSet.TOP);
-        constrantSet.connect(this.footer_main.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START);
+        constraintSet.connect(this.footer_main.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END);
+        constraintSet.connect(this.footer_main.getId(), ConstraintSet.TOP, guideline.getId(), ConstraintSet.TOP);
+        constraintSet.connect(this.footer_main.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START);
 
-        constrantSet.connect(this.btn_download_main.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END);
+        constraintSet.connect(this.btn_download_main.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END);
         // The button hangs 10 dp below the footer's top, both anchored to the guideline.
-        constrantSet.connect(this.btn_download_main.getId(), ConstraintSet.TOP, guideline.getId(), ConstraintSet.TOP, (int)(10 * getResources().getDisplayMetrics().density));
-        constrantSet.connect(this.btn_download_main.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START);
+        constraintSet.connect(this.btn_download_main.getId(), ConstraintSet.TOP, guideline.getId(), ConstraintSet.TOP, (int)(10 * getResources().getDisplayMetrics().density));
+        constraintSet.connect(this.btn_download_main.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START);
 
 
         // The constraints only take effect once applied to the layout, before it is set as the
         // content view.
-        constrantSet.applyTo(constraintLayout);
+        constraintSet.applyTo(constraintLayout);
 
         setContentView(constraintLayout);
     }
@@ -339,7 +339,7 @@ Paint paint = new Paint();
         constraintLayout.setId(View.generateViewId());
         new ConstraintLayout.LayoutParams(0, 0);
 
-        ConstraintSet constrantSet = new ConstraintSet();
+        ConstraintSet constraintSet = new ConstraintSet();
 
 
         ImageView interstitial_image = new ImageView(this);
@@ -407,27 +407,27 @@ Paint paint = new Paint();
         if (btn_close != null) {
           constraintLayout.addView(btn_close);
         }
-        constrantSet.clone(constraintLayout);
+        constraintSet.clone(constraintLayout);
 
-        constrantSet.connect(interstitial_image.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP);
-        constrantSet.connect(interstitial_image.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END);
-        constrantSet.connect(interstitial_image.getId(), ConstraintSet.BOTTOM, footer.getId(), ConstraintSet.TOP);
-        constrantSet.connect(interstitial_image.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START);
+        constraintSet.connect(interstitial_image.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP);
+        constraintSet.connect(interstitial_image.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END);
+        constraintSet.connect(interstitial_image.getId(), ConstraintSet.BOTTOM, footer.getId(), ConstraintSet.TOP);
+        constraintSet.connect(interstitial_image.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START);
 
-        constrantSet.connect(btn_download.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END);
+        constraintSet.connect(btn_download.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END);
         // The button sits 10 dp above the bottom, inside the 100 dp footer.
-        constrantSet.connect(btn_download.getId(), ConstraintSet.BOTTOM, constraintLayout.getId(), ConstraintSet.BOTTOM, (int)(10 * getResources().getDisplayMetrics().density));
-        constrantSet.connect(btn_download.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START);
+        constraintSet.connect(btn_download.getId(), ConstraintSet.BOTTOM, constraintLayout.getId(), ConstraintSet.BOTTOM, (int)(10 * getResources().getDisplayMetrics().density));
+        constraintSet.connect(btn_download.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START);
 
-        constrantSet.connect(footer.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END);
-        constrantSet.connect(footer.getId(), ConstraintSet.BOTTOM, constraintLayout.getId(), ConstraintSet.BOTTOM);
-        constrantSet.connect(footer.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START);
+        constraintSet.connect(footer.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END);
+        constraintSet.connect(footer.getId(), ConstraintSet.BOTTOM, constraintLayout.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(footer.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START);
 
-        constrantSet.connect(btn_close.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP, (int) (15 * getResources().getDisplayMetrics().density));
-        constrantSet.connect(btn_close.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END, (int) (15 * getResources().getDisplayMetrics().density));
+        constraintSet.connect(btn_close.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP, (int) (15 * getResources().getDisplayMetrics().density));
+        constraintSet.connect(btn_close.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END, (int) (15 * getResources().getDisplayMetrics().density));
 
 
-        constrantSet.applyTo(constraintLayout);
+        constraintSet.applyTo(constraintLayout);
         return constraintLayout;
     }
 
