@@ -212,7 +212,7 @@ public class TutoAdsRewardedVideo extends Activity {
         // The footer is 100 dp tall. A width of 0 means match constraints, so the START and END
         // connections below stretch it across the layout.
         this.footer_main.getLayoutParams().height = (int)(100 * getResources().getDisplayMetrics().density);
-        this.footer_main.getLayoutParams().width = 0;
+        this.footer_main.getLayoutParams().width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         footer_main.setBackgroundColor(Color.parseColor("#B4FFFFFF"));
         if (this.footer_main != null) {
             constraintLayout.addView(this.footer_main);
@@ -239,7 +239,7 @@ public class TutoAdsRewardedVideo extends Activity {
         // PROGRESS
         progress_bar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
         progress_bar.setId(View.generateViewId());
-        progress_bar.setLayoutParams(new ConstraintLayout.LayoutParams(0, 0));
+        progress_bar.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT));
         progress_bar.getLayoutParams().height = (int)(40 * getResources().getDisplayMetrics().density);
         progress_bar.getLayoutParams().width = (int)(40 * getResources().getDisplayMetrics().density);
         progress_bar.setMax(100);
@@ -247,7 +247,7 @@ public class TutoAdsRewardedVideo extends Activity {
 
         ImageView progress_bg = new ImageView(this);
         progress_bg.setId(View.generateViewId());
-        progress_bg.setLayoutParams(new ConstraintLayout.LayoutParams(0, 0));
+        progress_bg.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT));
         progress_bg.getLayoutParams().height = (int)(40 * getResources().getDisplayMetrics().density);
         progress_bg.getLayoutParams().width = (int)(40 * getResources().getDisplayMetrics().density);
 
@@ -358,7 +358,7 @@ Paint paint = new Paint();
         interstitial_image.setImageBitmap(BitmapFactory.decodeFile(this.link_to_image));
         // A size of 0x0 means match constraints, so the image fills from the top down to the
         // footer.
-        interstitial_image.setLayoutParams(new ConstraintLayout.LayoutParams(0, 0));
+        interstitial_image.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT));
         if (interstitial_image != null) {
             constraintLayout.addView(interstitial_image);
         }
@@ -401,7 +401,7 @@ Paint paint = new Paint();
         btn_close.setImageResource(getResources().getIdentifier("btn_close", "drawable", getPackageName()));
         // A size of 0x0 is replaced by 40 dp on the next lines, and the close button is pinned 15
         // dp from the top right.
-        btn_close.setLayoutParams(new ConstraintLayout.LayoutParams(0, 0));
+        btn_close.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT));
         btn_close.getLayoutParams().height = (int)(40 * getResources().getDisplayMetrics().density);
         btn_close.getLayoutParams().width = (int)(40 * getResources().getDisplayMetrics().density);
         if (btn_close != null) {
