@@ -535,7 +535,7 @@ Paint paint = new Paint();
         try {
             DisplayMetrics metrics = new DisplayMetrics();
             Display display = getWindowManager().getDefaultDisplay();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 display.getRealMetrics(metrics);
                 surface_width = metrics.widthPixels;
                 surface_height = metrics.heightPixels;
