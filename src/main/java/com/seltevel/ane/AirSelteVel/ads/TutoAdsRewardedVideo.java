@@ -83,7 +83,6 @@ public class TutoAdsRewardedVideo extends Activity {
             // Shows whole seconds left, rounded down. For example, with a duration of 30000 ms and
             // a position of 12500 ms, the label reads (30000 - 12500) / 1000 = 17.
             double progress = (double) video_view.getCurrentPosition() / video_view.getDuration();
-            int val2 = (int) (100 - (progress * 100));
             trackQuartiles(progress);
             progress_label.setText(String.valueOf((video_view.getDuration()  - video_view.getCurrentPosition()) / 1000));
             // The run posts itself again every 500 ms until it is within 100 ms of the end, so the
@@ -337,7 +336,6 @@ Paint paint = new Paint();
         hideUI();
         ConstraintLayout constraintLayout = new ConstraintLayout(this);
         constraintLayout.setId(View.generateViewId());
-        new ConstraintLayout.LayoutParams(0, 0);
 
         ConstraintSet constraintSet = new ConstraintSet();
 
@@ -652,7 +650,7 @@ Paint paint = new Paint();
             URL _imp_url = new URL(_url);
             HttpURLConnection _connection = (HttpURLConnection) _imp_url.openConnection();
             _connection.setRequestMethod("GET");
-            int _response_code =  _connection.getResponseCode();
+            _connection.getResponseCode();
             _connection.disconnect();
 
           }
