@@ -647,8 +647,8 @@ Paint paint = new Paint();
         @Override
         public void run() {
           try {
-            URL _imp_url = new URL(_url);
-            HttpURLConnection _connection = (HttpURLConnection) _imp_url.openConnection();
+            URL _event_url = new URL(_url);
+            HttpURLConnection _connection = (HttpURLConnection) _event_url.openConnection();
             _connection.setRequestMethod("GET");
             _connection.getResponseCode();
             _connection.disconnect();
