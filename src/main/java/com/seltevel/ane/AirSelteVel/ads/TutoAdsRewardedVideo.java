@@ -572,11 +572,11 @@ Paint paint = new Paint();
     }
 
     /**
-     * The division is done in double, so an x2 of 0 yields Infinity (or NaN if both are 0) instead
+     * The division is done in double, so a video_size of 0 yields Infinity (or NaN if both are 0) instead
      * of throwing.
      */
-    private double getScaleFactor(int x1, int x2) {
-        return (double) x1 / (double) x2;
+    private double getScaleFactor(int surface_size, int video_size) {
+        return (double) surface_size / (double) video_size;
     }
 
     @Override
