@@ -16,13 +16,12 @@ public class TrackEvent
 	public static void dispatchEvent(String _url)
 	{
 		Log.d("TutoAds", "Track event: " + _url);
-		final String _url2 = _url;
 		Thread _thread = new Thread(new Runnable() {
 		    public void run()
 		    {
 				try
 				{
-					HttpURLConnection _connection = (HttpURLConnection) new URL(_url2).openConnection();
+					HttpURLConnection _connection = (HttpURLConnection) new URL(_url).openConnection();
 					_connection.setRequestMethod("GET");
 					
 					// HttpURLConnection connects lazily, so asking for the response code is what
