@@ -88,8 +88,6 @@ public class TutoAds extends Activity {
 			is_loading_interstitial = true;
 
 			final String _interstitial_url = getLoadInterstitialURL(_context);
-			final Context _context_ = _context; // pass _context to runable
-												// threads
 
 			Log.d("TutoAds", "Interstitial URL: " + _interstitial_url);
 
@@ -116,7 +114,7 @@ public class TutoAds extends Activity {
 						// Check if VASTModel failed to fill
 						if (_vast_model.failedToFill() == false) {
 
-							InterstitialModel _interstitial_model = new InterstitialModel(_context_, _vast_model, connection_speed_limit);
+							InterstitialModel _interstitial_model = new InterstitialModel(_context, _vast_model, connection_speed_limit);
 
 							if (isInterstitialModelValid(_interstitial_model)) {
 
@@ -191,7 +189,6 @@ public class TutoAds extends Activity {
 			is_loading_rewarded_video = true;
 
 			final String _rewarded_video_url = getLoadRewardedVideoURL(_context);
-			final Context _context_ = _context;
 
 			Log.d("TutoAds", "Rewarded Video URL: " + _rewarded_video_url);
 
@@ -218,7 +215,7 @@ public class TutoAds extends Activity {
 						// Check if VASTModel failed to fill
 						if (_vast_model.failedToFill() == false) {
 
-							RewardedVideoModel _rewarded_video_model = new RewardedVideoModel(_context_, _vast_model, connection_speed_limit);
+							RewardedVideoModel _rewarded_video_model = new RewardedVideoModel(_context, _vast_model, connection_speed_limit);
 
 							if (isRewardedVideoModelValid(_rewarded_video_model)) {
 
