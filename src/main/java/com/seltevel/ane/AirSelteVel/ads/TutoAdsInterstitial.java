@@ -65,7 +65,6 @@ public class TutoAdsInterstitial extends Activity
 		// Every view needs an id before ConstraintSet can reference it.
 		_container.setId(View.generateViewId());
 		
-		LayoutParams _container_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		ConstraintSet _constraint_set = new ConstraintSet();
 		
 		ImageView _interstitial = new ImageView(_context);

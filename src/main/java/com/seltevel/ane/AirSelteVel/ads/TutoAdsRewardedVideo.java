@@ -122,7 +122,6 @@ public class TutoAdsRewardedVideo extends Activity {
 
         ConstraintLayout constraintLayout = new ConstraintLayout(this);
         constraintLayout.setId(View.generateViewId());
-        ConstraintLayout.LayoutParams constraintlayoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         ConstraintSet constraintSet = new ConstraintSet();
 
