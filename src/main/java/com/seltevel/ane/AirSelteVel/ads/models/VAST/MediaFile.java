@@ -195,10 +195,10 @@ public class MediaFile
 		if (link_to_file != null && isVideo())
 		{
 			Pattern _pattern = Pattern.compile("(?<=video\\/)[A-z0-9]+");
-			Matcher _ext = _pattern.matcher(type);
-			if (_ext.find())
+			Matcher _matcher = _pattern.matcher(type);
+			if (_matcher.find())
 			{
-				_extension = _ext.group(0);
+				_extension = _matcher.group(0);
 			}
 		}
 		return _extension;
@@ -213,10 +213,10 @@ public class MediaFile
 		if (link_to_file != null && isImage())
 		{
 			Pattern _pattern = Pattern.compile("(?<=image\\/)[A-z0-9]+");
-			Matcher _ext = _pattern.matcher(type);
-			if (_ext.find())
+			Matcher _matcher = _pattern.matcher(type);
+			if (_matcher.find())
 			{
-				_extension = _ext.group(0);
+				_extension = _matcher.group(0);
 			}
 		}
 		return _extension;
